@@ -1,0 +1,22 @@
+package com.mobile.msb.camera;
+
+import android.preference.Preference;
+
+class FragmentPreferenceForwarder
+        implements Preference.OnPreferenceChangeListener
+{
+    final Fragment fragment;
+
+    FragmentPreferenceForwarder(Fragment objMainScr)
+    {
+        fragment = objMainScr;
+    }
+
+    public boolean onPreferenceChange(Preference preference,
+            Object newValue)
+    {
+        fragment.handlePreferenceChange(preference, newValue);
+        // True tells the preference to store newValue after handlePreferenceChange has run.
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mobile.msb.fragment;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Set on the progress dialog so the dialog stays up until code dismisses it. The fragment
+ * reference is not read.
+ */
+class DialogKeyListener implements DialogInterface.OnKeyListener {
+	final ProgressDialogFragment fragment;
+
+	DialogKeyListener(ProgressDialogFragment progressdialogfragment) {
+		this.fragment = progressdialogfragment;
+	}
+
+	// Consumes the back key (code 4) so the dialog cannot be dismissed.
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode != 4)
+			return false;
+		return true;
+	}
+
+}

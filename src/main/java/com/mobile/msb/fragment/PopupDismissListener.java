@@ -1,0 +1,19 @@
+package com.mobile.msb.fragment;
+
+import android.widget.PopupWindow;
+
+/**
+ * Dismiss callback for a ResultFragment popup. Dismissing runs nothing here.
+ */
+class PopupDismissListener implements PopupWindow.OnDismissListener {
+	final ResultFragment fragment;
+
+	PopupDismissListener(ResultFragment resultfragment) {
+		this.fragment = resultfragment;
+	}
+
+	// ///////////// OverRiden Methods /////////////////////
+	@Override
+	public void onDismiss() {
+	}
+}
