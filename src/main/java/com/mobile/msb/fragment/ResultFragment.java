@@ -680,6 +680,7 @@ public class ResultFragment extends BackHandlingFragment {
 	 * calls equalsIgnoreCase on it.
 	 */
 	class ImageProcessTask extends AsyncTask<Void, String, Bitmap>{
+		final ResultFragment resultFragment = ResultFragment.this;
 		int rotation;
 		String statusMessage;
 		boolean colorApplied;
@@ -786,6 +787,7 @@ public class ResultFragment extends BackHandlingFragment {
 	 * popover doesn't matter. The types are 1 color, 2 bw, 3 grey, 4 enhance.
 	 */
 	class ColorPopoverListener implements PopoverMenu.OnItemClickListener{
+		final ResultFragment resultFragment = ResultFragment.this;
 		private ColorPopoverListener() {}
 
 		@Override
@@ -847,6 +849,7 @@ public class ResultFragment extends BackHandlingFragment {
 	 * and that null is still posted to BitmapSelectRunnable.
 	 */
 	class ColorFilterTask extends AsyncTask<Void, String, Bitmap>{
+		final ResultFragment resultFragment = ResultFragment.this;
 		int colorMode=0;
 		public ColorFilterTask(int colorModeIndex){
 			this.colorMode=colorModeIndex;

@@ -61,9 +61,9 @@ public class ThumbnailFragment extends BackHandlingFragment {
    * MSBPluginActivity.imageList must already exist.
    */
   private void addImage(ScanSettings settings, Uri uri) {
-    ImageMetaData imgData = new ImageMetaData(settings.getScanMode(), uri,
-        currentDocument.getDocumentId(), currentDocument.getDocumentType(), settings.getColorMode(),
-        settings.getImageQuality(), currentDocument.getPageSize(), currentDocument.getOrientation());
+    ImageMetaData imgData = new ImageMetaData(settings.getColorMode(), uri,
+        currentDocument.getResetUri(), currentDocument.getFinalImageUri(), settings.getImagePath(),
+        settings.getPageSize(), currentDocument.getRotation(), currentDocument.getPoints());
     MSBPluginActivity.imageList.add(imgData);
   }
 
@@ -112,7 +112,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
     if (currentDocument == null) {
       currentDocument = ScanSession.getInstance();
     }
-    titleText.setText(currentDocument.getTitle());
+    titleText.setText(currentDocument.getDocumentName());
 
     titleText.addTextChangedListener(new TitleTextWatcher(this));
     if (MSBPluginActivity.selectedImageIds.size() > 0) {
@@ -220,11 +220,11 @@ public class ThumbnailFragment extends BackHandlingFragment {
       Intent intent = new Intent();
       intent.putExtra("URI", (Uri) null);
       intent.putExtra("RESTART", true);
-      currentDocument.setImageMap((Map<String, Uri>) null);
-      currentDocument.setImageUri((Uri) null);
-      currentDocument.setFilePath((String) null);
-      currentDocument.setFileName((String) null);
-      currentDocument.setPageCount((int) 0);
+      currentDocument.setPoints((Map) null);
+      currentDocument.setOriginalUri((Uri) null);
+      currentDocument.setResetUri((Uri) null);
+      currentDocument.setFinalImageUri((Uri) null);
+      currentDocument.setRotation((int) 0);
 
       ThumbnailFragment.this.getActivity().setResult(Activity.RESULT_OK,
           intent);
@@ -249,11 +249,11 @@ public class ThumbnailFragment extends BackHandlingFragment {
         // Validate name
         String regexStr = ".*["
             + Pattern.quote("#%*?;:<>/\"|") + "].*";
-        if (currentDocument.getTitle() == null
-            || "".equals(currentDocument.getTitle())) {
+        if (currentDocument.getDocumentName() == null
+            || "".equals(currentDocument.getDocumentName())) {
         	showMessage("Please enter document name.");
           return;
-        } else if (currentDocument.getTitle().matches(regexStr)) {
+        } else if (currentDocument.getDocumentName().matches(regexStr)) {
         	showMessage("Document name can't have any character out of [#%*?;:<>/|\\\"]");
           return;
         }
@@ -266,11 +266,11 @@ public class ThumbnailFragment extends BackHandlingFragment {
       if (currentDocument == null) {
         currentDocument = ScanSession.getInstance();
       }
-      currentDocument.setImageMap((Map<String, Uri>) null);
-      currentDocument.setFilePath((String) null);
-      currentDocument.setImageUri((Uri) null);
-      currentDocument.setFileName((String) null);
-      currentDocument.setPageCount((int) 0);
+      currentDocument.setPoints((Map) null);
+      currentDocument.setResetUri((Uri) null);
+      currentDocument.setOriginalUri((Uri) null);
+      currentDocument.setFinalImageUri((Uri) null);
+      currentDocument.setRotation((int) 0);
       SharedPreferences sPref = ThumbnailFragment.this.getActivity()
           .getPreferences(Activity.MODE_PRIVATE);
       SharedPreferences.Editor editor = sPref.edit();

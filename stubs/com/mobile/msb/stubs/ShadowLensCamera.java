@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the device's camera: Robolectric's camera hands the JPEG callback no bytes; this one
+ * hands over the JPEG of the image file that the run names as what the lens sees.
+ */
+package com.mobile.msb.stubs;
+
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+@Implements(Camera.class)
+public class ShadowLensCamera extends ShadowCamera {
+	/** The JPEG file in front of the lens. */
+	public static File lensImage;
+
+	@RealObject
+	private Camera camera;
+
+	@Implementation
+	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+		byte[] bytes;
+		try {
+			bytes = lensImage == null ? new byte[0] : Files.readAllBytes(lensImage.toPath());
+		} catch (IOException e) {
+			bytes = new byte[0];
+		}
+		if (shutter != null) {
+			shutter.onShutter();
+		}
+		if (jpeg != null) {
+			jpeg.onPictureTaken(bytes, camera);
+		}
+	}
+}
