@@ -14,9 +14,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +49,7 @@ public class Device {
 	public final List<Intent> opened = new ArrayList<Intent>();
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Set<Intent> startedForResult = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 	private ShadowActivity.PermissionsRequest answered;
 
 	private static final class Entry {
@@ -78,7 +87,7 @@ public class Device {
 	public Activity launch(Intent intent) {
 		grantPermissions();
 		start(intent);
-		settle();
+		idle(1000);
 		return top();
 	}
 
@@ -87,12 +96,28 @@ public class Device {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty()) {
-				top().getWindow();
 				stack.get(stack.size() - 1).controller.pause().stop();
 			}
 			stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent));
+			showSurfaces(top().getWindow().getDecorView());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The display hands each surface view its surface. */
+	private static void showSurfaces(View view) {
+		if (view instanceof SurfaceView) {
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+			holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 480);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				showSurfaces(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 
@@ -126,6 +151,7 @@ public class Device {
 			ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
 			if (forResult != null) {
 				Intent intent = forResult.intent;
+				startedForResult.add(intent);
 				if (Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
 					shadow.receiveResult(intent, galleryImage == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
 							galleryImage == null ? null : new Intent().setData(Uri.fromFile(galleryImage)));
@@ -138,7 +164,7 @@ public class Device {
 			}
 			Intent started = shadow.getNextStartedActivity();
 			if (started != null) {
-				if (started.getComponent() == null) {
+				if (!startedForResult.remove(started) && started.getComponent() == null) {
 					opened.add(started);
 				}
 				continue;

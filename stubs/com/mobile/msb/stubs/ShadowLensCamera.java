@@ -5,6 +5,8 @@
 package com.mobile.msb.stubs;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,6 +24,18 @@ public class ShadowLensCamera extends ShadowCamera {
 
 	@RealObject
 	private Camera camera;
+
+	/** The lens focuses at once and says so on the main thread. */
+	@Implementation
+	protected void autoFocus(final Camera.AutoFocusCallback callback) {
+		super.autoFocus(callback);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onAutoFocus(true, camera);
+			}
+		});
+	}
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

@@ -345,6 +345,17 @@ public class PickImageFragment extends Fragment {
 			}
 		} else if ((requestCode == 2)) {
 			cancelCapture();
+		} else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+			// A picked image takes the camera's path; the picked file itself is kept.
+			try {
+				Bitmap picked = decodeBitmap(data.getData(), true);
+				if (picked != null) {
+					deliverBitmap(picked);
+					return;
+				}
+			} catch (IOException e) {
+				Log.e("PICK", "Picked image not readable: " + e.getMessage());
+			}
 		}
 		// The decoded copy goes out under a new URI from BitmapUtils.getUri, while the camera file
 		// at imageUri is deleted asynchronously.
