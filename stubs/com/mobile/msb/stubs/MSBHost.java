@@ -44,8 +44,6 @@ public class MSBHost {
 
 	@Test
 	public void run() {
-		// The first commit's decodeBitmap leaves a descriptor open; its leak report is left out.
-		dalvik.system.CloseGuard.setEnabled(false);
 		File image = new File(System.getProperty("image", "stubs/page.jpg"));
 		Device device = new Device(image, image);
 		for (String refused : System.getProperty("refuse", "").split(",")) {
