@@ -5,7 +5,7 @@
  *
  * -Dmode=document|signature|drawn  -Dsource=camera|gallery  -Dimage=<jpeg>  -Drefuse=camera,storage
  * -Dsteps=a,b,...  each step one of: <view id> (tap it, or the dialog button with that text),
- * back, type:<view id>=<text>, pick:<popover item>, row:<n>, check:<n>, drag:<from>:<to>, draw,
+ * back, type:<view id>=<text>, pick:<popover item>, row:<n>, check:<n>, drag:<from>:<to>, draw[:<1..3>],
  * seek:<position>, wait:<ms>
  */
 package com.mobile.msb.stubs;
@@ -104,7 +104,8 @@ public class MSBHost {
 			break;
 		case "draw":
 			View pad = find(top, "signature_pad");
-			swipe(pad, pad.getWidth() / 4, pad.getHeight() / 3, pad.getHeight() * 2 / 3);
+			int column = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+			swipe(pad, pad.getWidth() * column / 4, pad.getHeight() / 3, pad.getHeight() * 2 / 3);
 			break;
 		case "seek":
 			View bar = find(top, "seekBar");
