@@ -1,6 +1,7 @@
 /*
- * Stand-in for the device's camera: Robolectric's camera hands the JPEG callback no bytes; this one
- * hands over the JPEG of the image file that the run names as what the lens sees.
+ * Stand-in for the device's camera: Robolectric's camera hands the JPEG callback no bytes and offers
+ * no flash or focus modes; this one hands over the JPEG of the image file that the run names as what
+ * the lens sees, offers the modes of a common phone camera and calls back each focus.
  */
 package com.mobile.msb.stubs;
 
@@ -24,6 +25,21 @@ public class ShadowLensCamera extends ShadowCamera {
 
 	@RealObject
 	private Camera camera;
+
+	/** The device's camera offers five flash modes, auto focus and two picture sizes. */
+	@Implementation
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters params = super.getParameters();
+		if (params.get("flash-mode-values") == null) {
+			params.set("flash-mode-values", "off,auto,on,red-eye,torch");
+			params.set("flash-mode", "off");
+			params.set("focus-mode-values", "auto");
+			params.set("focus-mode", "auto");
+			params.set("picture-size-values", "1280x960,640x480");
+			super.setParameters(params);
+		}
+		return params;
+	}
 
 	/** The lens focuses at once and says so on the main thread. */
 	@Implementation
