@@ -26,15 +26,13 @@ public class ShadowLensCamera extends ShadowCamera {
 	@RealObject
 	private Camera camera;
 
-	/** The device's camera offers five flash modes, auto focus and two picture sizes. */
+	/** The device's camera offers five flash modes, torch among them, and two picture sizes. */
 	@Implementation
 	protected Camera.Parameters getParameters() {
 		Camera.Parameters params = super.getParameters();
-		if (params.get("flash-mode-values") == null) {
+		if (!params.get("flash-mode-values").contains(Camera.Parameters.FLASH_MODE_TORCH)) {
 			params.set("flash-mode-values", "off,auto,on,red-eye,torch");
 			params.set("flash-mode", "off");
-			params.set("focus-mode-values", "auto");
-			params.set("focus-mode", "auto");
 			params.set("picture-size-values", "1280x960,640x480");
 			super.setParameters(params);
 		}
