@@ -6,7 +6,7 @@
  * -Dmode=document|signature|drawn  -Dsource=camera|gallery  -Dimage=<jpeg>  -Drefuse=camera,storage
  * -Dsteps=a,b,...  each step one of: <view id> (tap it, or the dialog button with that text),
  * back, type:<view id>=<text>, pick:<popover item>, row:<n>, check:<n>, drag:<from>:<to>, draw[:<1..3>],
- * seek:<position>, wait:<ms>
+ * seek:<position>, menu:<item id>, pref:<key>=<value>, wait:<ms>
  */
 package com.mobile.msb.stubs;
 
@@ -19,6 +19,11 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +118,12 @@ public class MSBHost {
 			touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
 			touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
 			break;
+		case "menu":
+			shadowOf(top).clickMenuItem(top.getResources().getIdentifier(parts[1], "id", top.getPackageName()));
+			break;
+		case "pref":
+			choose(top, parts[1], parts[2]);
+			break;
 		case "wait":
 			device.idle(Long.parseLong(parts[1]));
 			break;
@@ -121,6 +132,21 @@ public class MSBHost {
 			break;
 		}
 		device.settle();
+	}
+
+	/** Chooses a value of a shown preference, as its list or tick box would. */
+	private static void choose(Activity top, String key, String value) {
+		PreferenceFragment settings = (PreferenceFragment) top.getFragmentManager().findFragmentById(android.R.id.content);
+		Preference preference = settings.findPreference(key);
+		Object newValue = preference instanceof CheckBoxPreference ? (Object) Boolean.valueOf(value) : value;
+		Preference.OnPreferenceChangeListener listener = preference.getOnPreferenceChangeListener();
+		if (listener == null || listener.onPreferenceChange(preference, newValue)) {
+			if (preference instanceof CheckBoxPreference) {
+				((CheckBoxPreference) preference).setChecked((Boolean) newValue);
+			} else {
+				((ListPreference) preference).setValue(value);
+			}
+		}
 	}
 
 	private static void tap(Activity top, String name) {
@@ -196,6 +222,16 @@ public class MSBHost {
 			views(top.getActionBar().getCustomView(), out);
 		}
 		views(shown, out);
+		for (Fragment fragment : fragments) {
+			if (fragment instanceof PreferenceFragment && fragment.isVisible()) {
+				PreferenceScreen screen = ((PreferenceFragment) fragment).getPreferenceScreen();
+				for (int i = 0; i < screen.getPreferenceCount(); i++) {
+					Preference preference = screen.getPreference(i);
+					out.append("  setting ").append(preference.getKey()).append(" \"").append(preference.getTitle())
+							.append("\" ").append(preference.getSummary() == null ? "" : preference.getSummary()).append('\n');
+				}
+			}
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			out.append("  dialog: ").append(shadowOf((AlertDialog) dialog).getMessage());

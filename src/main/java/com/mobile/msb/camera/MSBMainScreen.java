@@ -106,8 +106,15 @@ public class MSBMainScreen extends AppContext implements SurfaceHolder.Callback,
 		pluginManager.onCameraStopped();
 	}
 
+	/**
+	 * Back leaves the settings first; on the camera itself it ends the screen without a photo.
+	 */
 	@Override
 	public void onBackPressed() {
+		if (getFragmentManager().getBackStackEntryCount() > 0) {
+			getFragmentManager().popBackStack();
+			return;
+		}
 		setResult(RESULT_CANCELED);
 		finish();
 	}
