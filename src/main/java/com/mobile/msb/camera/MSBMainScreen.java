@@ -239,7 +239,6 @@ public class MSBMainScreen extends AppContext implements SurfaceHolder.Callback,
 				new MainScreenTimer(this, 300, 300).start();
 			} else {
 				setStage(CameraStage.ViewFinder);
-				CameraController.setupPreview();
 			}
 			return true;
 		default:

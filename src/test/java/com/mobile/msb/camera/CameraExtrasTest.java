@@ -96,19 +96,16 @@ public class CameraExtrasTest {
 		MSBHost.find(screen, "SurfaceView01").dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
 				android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 		assertTrue(shadowOf(CameraController.camera).hasRequestedAutoFocus());
+		device.settle();
 
-		// A camera that never reports its focus: the photo still follows, after the time-out.
-		Camera silent = CameraController.camera;
-		CameraController.focus();
-		CameraController.takePicture(new CameraController.PictureListener() {
-			@Override
-			public void onPictureTaken(byte[] jpeg) {
-				tmp.getRoot().setLastModified(12345000L);
-			}
-		});
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-		assertEquals(12345000L, tmp.getRoot().lastModified());
-		assertTrue(silent == CameraController.camera);
+		// While continuous focus still moves, the photo waits for the move, or for the time-out.
+		CameraController.setFocusMoving(true);
+		MSBHost.perform(device, "buttonShutter");
+		device.idle(2900);
+		assertTrue(device.top() == screen);
+		device.idle(200);
+		device.idle(1000);
+		assertNull(device.top());
 	}
 
 	@Test

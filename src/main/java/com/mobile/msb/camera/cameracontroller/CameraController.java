@@ -150,7 +150,8 @@ public class CameraController {
 	}
 
 	/**
-	 * Starts the preview again after a photo, on the surface it was set up on.
+	 * Starts the preview again after a photo (see PreviewCheckRunnable), on the surface it was set
+	 * up on.
 	 */
 	public static void setupPreview() {
 		if (camera != null && !previewing) {
@@ -171,6 +172,9 @@ public class CameraController {
 
 	public static void setFocusMoving(boolean moving) {
 		focusMoving = moving;
+		if (!moving && focusing) {
+			finishFocus();
+		}
 	}
 
 	/**
@@ -183,20 +187,20 @@ public class CameraController {
 	}
 
 	/**
-	 * Starts an auto-focus, unless one runs or continuous focus is still moving.
+	 * Starts a focus unless one runs. While continuous focus is still moving the camera is not
+	 * asked again: the focus ends when the move does. A focus that never reports ends after
+	 * FOCUS_TIMEOUT.
 	 */
 	public static void focus() {
 		if (camera == null || focusing) {
 			return;
 		}
-		if (focusMoving) {
-			handler.post(new PreviewCheckRunnable());
-			return;
-		}
 		focusing = true;
 		focusTimer = new FocusTimer(FOCUS_TIMEOUT, FOCUS_TIMEOUT);
 		focusTimer.start();
-		camera.autoFocus(new AutoFocusListener());
+		if (!focusMoving) {
+			camera.autoFocus(new AutoFocusListener());
+		}
 	}
 
 	/**
@@ -244,7 +248,7 @@ public class CameraController {
 			return 0;
 		}
 		String flashMode = camera.getParameters().getFlashMode();
-		Object id = flashMode == null ? null : torchModeIds.containsKey(flashMode) ? torchModeIds.get(flashMode) : flashCodeIds.get(flashMode);
+		Object id = torchModeIds.containsKey(flashMode) ? torchModeIds.get(flashMode) : flashCodeIds.get(flashMode);
 		return id == null ? 0 : (Integer) id;
 	}
 
@@ -253,9 +257,14 @@ public class CameraController {
 			camera.release();
 			camera = null;
 		}
+		if (focusTimer != null) {
+			focusTimer.cancel();
+			focusTimer = null;
+		}
 		surfaceAttached = false;
 		previewing = false;
 		focusing = false;
+		focusMoving = false;
 		pendingCapture = null;
 	}
 
@@ -269,6 +278,7 @@ public class CameraController {
 		@Override
 		public void onPictureTaken(byte[] data, Camera cam) {
 			listener.onPictureTaken(data);
+			handler.post(new PreviewCheckRunnable());
 		}
 	}
 }
