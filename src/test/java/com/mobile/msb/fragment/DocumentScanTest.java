@@ -135,6 +135,18 @@ public class DocumentScanTest {
 	}
 
 	@Test
+	public void deleteRemovesEveryTickedPageAndDoneWithATickKeepsOnlyTheTicked() throws Exception {
+		Flow flow = document(ScanConstants.OPEN_MEDIA).steps("scanButton", "addButton", "scanButton", "addButton", "scanButton");
+		Uri middle = MSBPluginActivity.imageList.get(1).getFinalImageUri();
+		flow.steps("check:0", "check:2", "deleteButton");
+		assertEquals(1, MSBPluginActivity.imageList.size());
+		assertEquals(middle, MSBPluginActivity.imageList.get(0).getFinalImageUri());
+
+		flow.steps("addButton", "scanButton", "check:1", "drag:1:0", "type:title_text=Ticked", "scanButton");
+		assertEquals(1, new PdfReader(flow.device.lastResult.getStringExtra(ScanConstants.FILE_PATH)).getNumberOfPages());
+	}
+
+	@Test
 	public void doneRefusesAnEmptyOrInvalidNameAndOtherwiseReturnsOnePdf() throws Exception {
 		Flow flow = document(ScanConstants.OPEN_MEDIA).steps("scanButton", "addButton", "scanButton");
 		flow.steps("type:title_text=", "scanButton");
