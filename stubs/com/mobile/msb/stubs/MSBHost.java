@@ -27,12 +27,14 @@ import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mobile.msb.activity.MSBPluginActivity;
+import com.mobile.msb.camera.cameracontroller.CameraController;
 import com.mobile.msb.constant.ScanConstants;
 
 import org.junit.Test;
@@ -252,6 +254,12 @@ public class MSBHost {
 				out.append(" [").append(i).append(": ").append(item instanceof TextView ? ((TextView) item).getText() : "icon").append(']');
 			}
 			out.append('\n');
+		}
+		// What the device itself shows: its flash and whether it keeps the screen on.
+		if (CameraController.camera != null) {
+			out.append("  device: flash ").append(CameraController.camera.getParameters().getFlashMode());
+			boolean keptOn = (top.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+			out.append(keptOn ? ", screen kept on" : "").append('\n');
 		}
 		if (!device.opened.isEmpty()) {
 			out.append("  opened: ").append(device.opened.get(device.opened.size() - 1)).append('\n');

@@ -130,8 +130,8 @@ public class CameraController {
 	}
 
 	/**
-	 * Starts the preview on the surface unless it runs already; focus starts it again after a
-	 * pending focus was reset.
+	 * Starts the preview on the surface unless it runs already; resetFocus drops a focus still
+	 * under way.
 	 */
 	public static void startPreview(SurfaceHolder holder, boolean resetFocus) {
 		if (camera == null) {
