@@ -76,7 +76,7 @@ public class Device {
 	}
 
 	/** Grants each permission the app declares, except those the user refuses. */
-	public void grantPermissions() {
+	private void grantPermissions() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (String permission : new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE }) {
@@ -102,6 +102,7 @@ public class Device {
 			}
 			stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent));
 			showSurfaces(top().getWindow().getDecorView());
+			// The new screen runs a moment before the user acts: its timers and first frames.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -125,10 +126,6 @@ public class Device {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
-	}
-
-	public int depth() {
-		return stack.size();
 	}
 
 	/** Lets time pass on the main thread. */

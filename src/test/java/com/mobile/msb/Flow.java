@@ -34,6 +34,13 @@ public class Flow {
 				.putExtra(ScanConstants.REQUEST_CODE, requestCode);
 	}
 
+	/** Starts the camera screen as PickImageFragment does, asked to write its photo to output. */
+	public static void cameraScreen(Device device, File output) {
+		device.launch(new Intent(RuntimeEnvironment.getApplication(), com.mobile.msb.camera.MSBMainScreen.class)
+				.setAction(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+				.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(output)));
+	}
+
 	public Flow start(Intent intent) {
 		device.launch(intent);
 		return this;

@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.mobile.msb.Flow;
 import com.mobile.msb.Pages;
 import com.mobile.msb.camera.cameracontroller.CameraController;
 import com.mobile.msb.stubs.Device;
@@ -42,9 +40,7 @@ public class CameraExtrasTest {
 
 	private MSBMainScreen cameraScreen(Device prepared) throws Exception {
 		device = prepared;
-		device.launch(new Intent(RuntimeEnvironment.getApplication(), MSBMainScreen.class)
-				.setAction(MediaStore.ACTION_IMAGE_CAPTURE)
-				.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmp.getRoot(), "photo.jpg"))));
+		Flow.cameraScreen(device, new File(tmp.getRoot(), "photo.jpg"));
 		return (MSBMainScreen) device.top();
 	}
 

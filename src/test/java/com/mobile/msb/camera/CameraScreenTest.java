@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.mobile.msb.Flow;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,12 +36,10 @@ public class CameraScreenTest {
 
 	private File lens;
 
-	/** The camera screen as PickImageFragment starts it, asked to write its photo to output. */
 	private Device cameraScreen(File output) throws Exception {
 		lens = Pages.jpeg(tmp.getRoot(), "lens.jpg", 120, 160);
 		Device device = new Device(lens, null);
-		device.launch(new Intent(RuntimeEnvironment.getApplication(), MSBMainScreen.class)
-				.setAction(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
+		Flow.cameraScreen(device, output);
 		return device;
 	}
 
