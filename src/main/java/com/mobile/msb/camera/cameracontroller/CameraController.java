@@ -140,10 +140,7 @@ public class CameraController {
 		if (!surfaceAttached) {
 			setupCamera(holder, false);
 		}
-		if (!previewing) {
-			camera.startPreview();
-			previewing = true;
-		}
+		setupPreview();
 		if (resetFocus) {
 			focusing = false;
 		}
