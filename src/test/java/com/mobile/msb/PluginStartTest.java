@@ -111,6 +111,17 @@ public class PluginStartTest {
 		assertEquals(new File(tmp.getRoot(), "a/MSBPDFs/page.pdf").getAbsolutePath(), path);
 		assertTrue(new File(path).length() > 0);
 		assertNull(MSBPluginActivity.imageList);
+
+		// A PDF that can't be written ends the plugin cancelled, and the page's image stays.
+		started = start(ScanConstants.OPEN_MEDIA, null);
+		File kept = Pages.jpeg(new File(tmp.getRoot(), "a/b"), "kept.jpg", 120, 160);
+		new File(tmp.getRoot(), "a/MSBPDFs/kept.pdf").mkdirs();
+		MSBPluginActivity.imageList = new ArrayList<ImageMetaData>();
+		MSBPluginActivity.imageList.add(new ImageMetaData("A4 (210mm x 297mm)", Uri.fromFile(kept), null,
+				Uri.fromFile(kept), "Automatic", "color", 0, null));
+		assertNull(answer(started, new Intent().putExtra(ScanConstants.STOP_PLUGIN, true)));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(plugin).getResultCode());
+		assertTrue(kept.exists());
 	}
 
 	@Test

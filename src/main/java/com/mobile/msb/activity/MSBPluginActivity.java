@@ -108,6 +108,10 @@ public class MSBPluginActivity extends Activity {
 			}
 			File pdf = BitmapUtils.convertImagesToPdf(imageList, this);
 			imageList = null;
+			if (pdf == null) {
+				finishWith(RESULT_CANCELED, null);
+				return;
+			}
 			Intent result = new Intent();
 			result.putExtra(ScanConstants.FILE_PATH, pdf.getAbsolutePath());
 			finishWith(RESULT_OK, result);

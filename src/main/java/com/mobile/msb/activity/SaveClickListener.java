@@ -28,9 +28,10 @@ class SaveClickListener implements View.OnClickListener {
 		} catch (IOException e) {
 			new MSBAlertUtils(activity, null,null,activity.getResources())
 			.showWarning("Please try again.File not found");
+			return;
 		}
-		// The activity finishes with RESULT_OK and SCAN_FINISH whether or not encoding succeeded.
-		// On failure only a warning is shown before finishing.
+		// The activity finishes with RESULT_OK and SCAN_FINISH only once encoding succeeded. On
+		// failure the warning stays up instead.
 		Intent directors = new Intent();
 		directors.putExtra("SCAN_FINISH", true);
 		activity.setResult(Activity.RESULT_OK, directors);

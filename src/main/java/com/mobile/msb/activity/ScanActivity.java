@@ -587,6 +587,11 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			if(scanData == null){
 			  scanData = ScanSession.getInstance();
 			}
+			// No result: decoding or conversion failed and its alert is up, holding the source.
+			if(result == null){
+				dismissProgress();
+				return;
+			}
 			// The result must be written to a URI before it is recycled. After recycle its pixels
 			// are gone.
 			Uri finalUri = BitmapUtils.getUri(context, result);	

@@ -61,8 +61,11 @@ public class SignaturePadActivity extends Activity {
 					String.format("Signature_%d.svg", System.currentTimeMillis()));
 			OutputStream stream = new FileOutputStream(svgFile);
 			OutputStreamWriter writer = new OutputStreamWriter(stream);
-			writer.write(signatureSvg);
-			writer.close();
+			try {
+				writer.write(signatureSvg);
+			} finally {
+				writer.close();
+			}
 			stream.flush();
 			stream.close();
 			scanMediaFile(svgFile);

@@ -1,8 +1,13 @@
 package com.mobile.msb.bean;
 
+import android.graphics.PointF;
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -12,12 +17,13 @@ import java.util.Map;
 public class ImageMetaData implements Serializable {
 	private String	pageSize;
 	private String	docMode;
-	private Uri		scannedImageUri;
-	private Uri		resetImageUri;
+	// Uri and PointF are not Serializable: writeObject and readObject carry these four.
+	private transient Uri	scannedImageUri;
+	private transient Uri	resetImageUri;
 	private String	colorMode;
-	private Map		points;
+	private transient Map	points;
 	private int		rotation;
-	private Uri		finalImageUri;
+	private transient Uri	finalImageUri;
 	private boolean	selected;
 
 	/**
@@ -110,6 +116,45 @@ public class ImageMetaData implements Serializable {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/**
+	 * Writes the URIs as their text and each point, a PointF, as {x, y}.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		HashMap<Object, float[]> corners = null;
+		if (points != null) {
+			corners = new HashMap<Object, float[]>();
+			for (Object key : points.keySet()) {
+				PointF point = (PointF) points.get(key);
+				corners.put(key, new float[] { point.x, point.y });
+			}
+		}
+		out.writeObject(new Object[] { text(scannedImageUri), text(resetImageUri), text(finalImageUri), corners });
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		Object[] fields = (Object[]) in.readObject();
+		scannedImageUri = uri(fields[0]);
+		resetImageUri = uri(fields[1]);
+		finalImageUri = uri(fields[2]);
+		if (fields[3] != null) {
+			points = new HashMap<Object, PointF>();
+			for (Map.Entry<Object, float[]> corner : ((Map<Object, float[]>) fields[3]).entrySet()) {
+				points.put(corner.getKey(), new PointF(corner.getValue()[0], corner.getValue()[1]));
+			}
+		}
+	}
+
+	private static String text(Uri uri) {
+		return uri == null ? null : uri.toString();
+	}
+
+	private static Uri uri(Object text) {
+		return text == null ? null : Uri.parse((String) text);
 	}
 
 	@Override

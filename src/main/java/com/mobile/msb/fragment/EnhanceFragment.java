@@ -209,8 +209,8 @@ public class EnhanceFragment extends BackHandlingFragment {
         super.onActivityCreated(savedInstanceState);
         Bitmap bitmap = loadImage();
         if (bitmap != null && !bitmap.isRecycled()) {
-            // Takes the threshold saved in ScanSettings. An unset value reads as 0.
-            threshold = settings.getThreshold() != 15 ? settings.getThreshold() : 15;
+            // Takes the threshold saved in ScanSettings. An unset value reads as 0 and gives 15.
+            threshold = settings.getThreshold() != 0 ? settings.getThreshold() : 15;
             new EnhanceTask(threshold).execute();
             // Inverse of ThresholdChangeListener, using position = (threshold - 7) / 2; for
             // example, 21 gives 7. Any value not listed leaves the seek bar where it is.
@@ -324,7 +324,8 @@ public class EnhanceFragment extends BackHandlingFragment {
                         System.gc();
                     }
                 }
-                if (previewBitmap != originalBitmap) {
+                // Without a new bitmap the shown preview stays, so it is not recycled.
+                if (bitmap != null && previewBitmap != originalBitmap) {
                     if (previewBitmap != null && !previewBitmap.isRecycled()) {
                         previewBitmap.recycle();
                         previewBitmap = null;

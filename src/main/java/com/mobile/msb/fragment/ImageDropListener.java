@@ -11,20 +11,19 @@ class ImageDropListener implements DragSortListView.DropListener {
   }
   @Override
   public void drop(int from, int to) {
-    // Moves the page and the list's check state. A selection flag moves from "from" to "to" only
-    // when "from" was selected and "to" was not.
+    // Moves the page and the list's check state. The pages in between shift by one, so the
+    // selection flags, kept by position, are taken again from each page's own flag.
     if (from != to) {
       DragSortListView list = owner.getListView();
       ImageMetaData item = ((ImageMetaData) owner.imageAdapter.getItem(from));
       owner.imageAdapter.remove(item);
       owner.imageAdapter.insert(item, to);
       list.moveCheckState(from, to);
-      if ((MSBPluginActivity.selectedImageIds.get(
-          from) != MSBPluginActivity.selectedImageIds.get(to))
-          && (MSBPluginActivity.selectedImageIds
-              .get(from))) {
-        MSBPluginActivity.selectedImageIds.delete(from);
-        MSBPluginActivity.selectedImageIds.put(to, true);
+      MSBPluginActivity.selectedImageIds.clear();
+      for (int position = 0; position < owner.imageAdapter.getCount(); position++) {
+        if (((ImageMetaData) owner.imageAdapter.getItem(position)).isSelected()) {
+          MSBPluginActivity.selectedImageIds.put(position, true);
+        }
       }
     }
   }

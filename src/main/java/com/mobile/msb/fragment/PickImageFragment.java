@@ -67,7 +67,7 @@ public class PickImageFragment extends Fragment {
 		// Halves each side, e.g. 4000x3000 decodes to 2000x1500, a quarter of the pixels.
 		options.inSampleSize = 2;
 		options.inMutable = true;
-		if (bitmap != null && bitmap.isRecycled()) {
+		if (bitmap != null && !bitmap.isRecycled()) {
 			options.inBitmap = bitmap;
 		}
 
@@ -81,6 +81,7 @@ public class PickImageFragment extends Fragment {
 			bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(),
 					null, options);
 		}
+		fd.close();
 		ExifInterface exif = null;
 		try {
 			// Initialize the Orientation from the File Path(Original Path)

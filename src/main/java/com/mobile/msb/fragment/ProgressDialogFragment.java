@@ -17,6 +17,10 @@ public class ProgressDialogFragment extends DialogFragment {
 	public String message;
 
 	// ///////////// Constructors /////////////////////
+	// The system recreates a shown dialog through this one, after a rotation or a restore.
+	public ProgressDialogFragment() {
+	}
+
 	public ProgressDialogFragment(String message) {
 		this.message = message;
 	}

@@ -441,10 +441,15 @@ public class ResultFragment extends BackHandlingFragment {
 
 	/**
 	 * The bitmap passed in is recycled after scaling unless it is originalBitmap, which is kept as
-	 * the source for later filtering and rotation. The processing dialog is dismissed on every
+	 * the source for later filtering and rotation. A null bitmap, from a failed load or filter
+	 * whose warning is already up, changes nothing. The processing dialog is dismissed on every
 	 * path, including the out-of-memory alerts.
 	 */
 	public void showBitmap(Bitmap bitmap){
+		if(bitmap==null){
+			dismissProcessingDialog();
+			return;
+		}
 		if(BitmapUtils.checkBitmapFitsInMemory(bitmap.getAllocationByteCount())){
 			try{
 				displayBitmap= BitmapUtils.scaledBitmap(bitmap, imageFrame.getWidth(),imageFrame.getHeight());
@@ -676,8 +681,7 @@ public class ResultFragment extends BackHandlingFragment {
 
 	/**
 	 * Rotates originalBitmap by the given step off the UI thread and, for bw or grey, re-applies
-	 * the filter. config.getPageSize() must be non-null before execute(), because doInBackground
-	 * calls equalsIgnoreCase on it.
+	 * the filter. A null config.getPageSize() counts as color.
 	 */
 	class ImageProcessTask extends AsyncTask<Void, String, Bitmap>{
 		final ResultFragment resultFragment = ResultFragment.this;
@@ -704,11 +708,11 @@ public class ResultFragment extends BackHandlingFragment {
 			// For bw and grey, originalBitmap is replaced by the rotated copy, so later filter
 			// runs start from the rotated image. The color branch leaves originalBitmap as it is
 			// and hands the rotated copy on through onPostExecute.
-			if(config.getPageSize().equalsIgnoreCase("bw")){
+			if("bw".equalsIgnoreCase(config.getPageSize())){
 				originalBitmap=BitmapUtils.rotateBitmap(originalBitmap, rotation);
 				colorApplied=true;
 				bitmap=((ScanActivity)getActivity()).getBWBitmap(originalBitmap, config.getThreshold(), config.getThreshold());
-			}else if(config.getPageSize().equalsIgnoreCase("grey")){
+			}else if("grey".equalsIgnoreCase(config.getPageSize())){
 				originalBitmap=BitmapUtils.rotateBitmap(originalBitmap, rotation);
 				colorApplied=true;
 				bitmap=((ScanActivity)getActivity()).getGrayBitmap(originalBitmap);
@@ -738,6 +742,8 @@ public class ResultFragment extends BackHandlingFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// doInBackground recycles displayBitmap, so the view lets go of it first.
+			scannedImageView.setImageBitmap(null);
 			showProcessingDialog(statusMessage);
 		}
 
@@ -912,6 +918,8 @@ public class ResultFragment extends BackHandlingFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// displayBitmap is recycled before the result is shown, so the view lets go of it first.
+			scannedImageView.setImageBitmap(null);
 			showProcessingDialog("Processing");
 		}
 

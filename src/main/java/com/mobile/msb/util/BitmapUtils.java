@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Rectangle;
@@ -83,10 +84,10 @@ public class BitmapUtils {
     /**
      * Centres the scaled image with equal margins. Example: a 595 x 842 page with a 595 x 400
      * image gives a vertical margin of (842 - 400) / 2 = 221 at top and bottom. The page size is
-     * set before newPage() so it applies to the new page. A failure here is logged and only that
-     * page is lost.
+     * set before newPage() so it applies to the new page. A failure here is logged and passed on,
+     * so the caller keeps that page's image.
      */
-    private static void addImageToPage(Document document, Image image, Rectangle pageRect) {
+    private static void addImageToPage(Document document, Image image, Rectangle pageRect) throws DocumentException {
         try {
             if (image.getScaledHeight() < pageRect.getHeight() && image.getScaledWidth() >= pageRect.getWidth()) {
                 float halfVerticalMargin = (pageRect.getHeight() - image.getScaledHeight()) / 2.0f;
@@ -113,6 +114,7 @@ public class BitmapUtils {
             document.add(image);
         } catch (Exception e) {
             Log.e("BitMapUtils", e.getStackTrace().toString());
+            throw e;
         }
     }
 
@@ -131,7 +133,8 @@ public class BitmapUtils {
 
     /**
      * Writes every image to one PDF in "MSBPDFs", two folders above the first image. The list must
-     * not be empty. A PDF with the same name is overwritten.
+     * not be empty. A PDF with the same name is overwritten. Returns null, with no image touched,
+     * when the PDF file can't be opened for writing.
      */
     public static File convertImagesToPdf(List images, Context context) {
         Document document = new Document(PageSize.A4);
@@ -165,6 +168,8 @@ public class BitmapUtils {
             writer = PdfWriter.getInstance(document, foStream);
         } catch (Exception e) {
             Log.e("BitMapUtils", e.getStackTrace().toString());
+            IOUtils.closeQuietly(foStream);
+            return null;
         }
         writer.open();
         document.open();
@@ -178,8 +183,8 @@ public class BitmapUtils {
                 Image image = Image.getInstance(file.getAbsolutePath());
                 pageRect = scaleImageToPage(data, pageRect, image);
                 addImageToPage(document, image, pageRect);
-                // Runs only after the image has loaded and scaled. A failing image is logged and
-                // skipped, and the loop goes on.
+                // Runs only after the image is on its page. A failing image is logged and skipped,
+                // its file kept, and the loop goes on.
                 new DeleteImageTask(context, data.getFinalImageUri(), false).execute();
             } catch (Exception e) {
                 Log.e("BitMapUtils", e.getStackTrace().toString());

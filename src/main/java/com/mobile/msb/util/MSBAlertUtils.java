@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.mobile.msb.R;
@@ -108,6 +110,16 @@ public class MSBAlertUtils {
      * exist only after show(), hence the null checks before colouring them.
      */
     public void showAlert(final String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Called from a background task: the dialog is built on the main thread instead.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showAlert(message);
+                }
+            });
+            return;
+        }
         AlertButtonListener positiveButtonListener = new AlertButtonListener(this);
         AlertDialog alert = new AlertDialog.Builder(this.context)
                 .setMessage(message)
@@ -129,6 +141,15 @@ public class MSBAlertUtils {
      * Single-button variant. Its listener handles only "Continue".
      */
     public void showWarning(final String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showWarning(message);
+                }
+            });
+            return;
+        }
         WarningButtonListener positiveButtonListener = new WarningButtonListener(this);
         AlertDialog alert = new AlertDialog.Builder(this.context)
                 .setMessage(message)

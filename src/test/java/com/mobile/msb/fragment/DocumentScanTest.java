@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.mobile.msb.Flow;
 import com.mobile.msb.activity.MSBPluginActivity;
+import com.mobile.msb.activity.ScanActivity;
 import com.mobile.msb.bean.ScanSession;
 import com.mobile.msb.camera.MSBMainScreen;
 import com.mobile.msb.constant.ScanConstants;
@@ -109,6 +110,13 @@ public class DocumentScanTest {
 		}
 		assertEquals(bw.getWidth(), white + black);
 		assertTrue(flow.fragment() instanceof ThumbnailFragment);
+
+		// A page that can't be read gives a warning; the progress dialog closes.
+		((ScanActivity) flow.top()).onScanFinish(Uri.fromFile(new File(tmp.getRoot(), "gone.jpg")));
+		flow.device.idle(500);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+				&& "Please try again.File not found".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
 	}
 
 	@Test
@@ -144,6 +152,17 @@ public class DocumentScanTest {
 
 		flow.steps("addButton", "scanButton", "check:1", "drag:1:0", "type:title_text=Ticked", "scanButton");
 		assertEquals(1, new PdfReader(flow.device.lastResult.getStringExtra(ScanConstants.FILE_PATH)).getNumberOfPages());
+	}
+
+	@Test
+	public void aTickStaysWithItsPageWhenAnotherPageIsDraggedPastIt() throws Exception {
+		Flow flow = document(ScanConstants.OPEN_MEDIA).steps("scanButton", "addButton", "scanButton", "addButton", "scanButton");
+		Uri first = MSBPluginActivity.imageList.get(0).getFinalImageUri();
+		Uri second = MSBPluginActivity.imageList.get(1).getFinalImageUri();
+		flow.steps("check:2", "drag:0:2", "deleteButton");
+		assertEquals(2, MSBPluginActivity.imageList.size());
+		assertEquals(second, MSBPluginActivity.imageList.get(0).getFinalImageUri());
+		assertEquals(first, MSBPluginActivity.imageList.get(1).getFinalImageUri());
 	}
 
 	@Test

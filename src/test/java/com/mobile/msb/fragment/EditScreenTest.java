@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,18 +18,23 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.mobile.msb.Flow;
+import com.mobile.msb.R;
 import com.mobile.msb.activity.MSBPluginActivity;
+import com.mobile.msb.activity.ScanActivity;
 import com.mobile.msb.bean.ScanSession;
 import com.mobile.msb.config.ScanSettings;
 import com.mobile.msb.constant.ScanConstants;
+import com.mobile.msb.util.FileUtils;
 import com.mobile.msb.util.MSBAlertUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +87,12 @@ public class EditScreenTest {
 		int x = bw.getWidth() / 2, y = bw.getHeight() / 2;
 		assertTrue(bw.getPixel(x, y) == Color.WHITE || bw.getPixel(x, y) == Color.BLACK);
 
-		flow.steps("colorButton", "pick:2");
+		flow.steps("colorButton");
+		popover().getChildAt(2).performClick();
+		// While the filter runs, the view holds no recycled bitmap.
+		Bitmap during = shown(flow);
+		assertTrue(during == null || !during.isRecycled());
+		flow.device.idle(500);
 		int grey = shown(flow).getPixel(x, y);
 		assertEquals(Color.red(grey), Color.blue(grey));
 
@@ -101,6 +112,28 @@ public class EditScreenTest {
 		flow.steps("rotateButton");
 		Bitmap turned = shown(flow);
 		assertTrue(upright.getHeight() > upright.getWidth() && turned.getWidth() > turned.getHeight());
+
+		// While the turn is worked out, the view holds no recycled bitmap.
+		flow.view("rotateButton").performClick();
+		Bitmap during = shown(flow);
+		assertTrue(during == null || !during.isRecycled());
+
+		// Recreated under its progress dialog, as on a turn of the device, the screen comes back
+		// and ends, as the scan screen does after any recreation.
+		ActivityController<ScanActivity> edit = Robolectric.buildActivity(ScanActivity.class, new Intent(flow.top(), ScanActivity.class)
+				.putExtra(ScanConstants.OPEN_INTENT_PREFERENCE, ScanConstants.RESULT_FRAGMENT_CODE)
+				.putExtra(ScanConstants.URI, MSBPluginActivity.imageList.get(0).getScannedImageUri())).setup();
+		edit.get().findViewById(R.id.rotateButton).performClick();
+		assertTrue(edit.recreate().get().isFinishing());
+	}
+
+	@Test
+	public void aPageWhoseImageIsGoneOpensWithAWarning() throws Exception {
+		Flow flow = new Flow(tmp.getRoot()).start(Flow.intent(ScanConstants.OPEN_MEDIA, 99)).steps("scanButton");
+		assertTrue(FileUtils.getFile(flow.top(), MSBPluginActivity.imageList.get(0).getScannedImageUri()).delete());
+		flow.steps("row:0");
+		assertEquals("Please try again.Couldn't get the Image to display", String.valueOf(shadowOf((android.app.AlertDialog)
+				org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage()));
 	}
 
 	@Test

@@ -100,6 +100,8 @@ public class ImageListAdapter extends ArrayAdapter {
 							imageMetaData.getFinalImageUri()), 1);
 			viewHolder.thumbnail.setImageBitmap(thumbnailBitmap);
 
+		} else {
+			viewHolder.thumbnail.setImageDrawable(null);
 		}
 
 		return convertView;
