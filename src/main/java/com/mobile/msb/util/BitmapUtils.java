@@ -2,6 +2,7 @@ package com.mobile.msb.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -307,5 +308,18 @@ public class BitmapUtils {
         scalingMatrix.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
         Bitmap scaledBitmap = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), scalingMatrix, true);
         return scaledBitmap;
+    }
+
+    /**
+     * Decodes the file at path, keeping one pixel in sampleSize along each side. Returns null
+     * when the path is null or the file can't be decoded.
+     */
+    public static Bitmap decodeFromPath(String path, int sampleSize) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -21,7 +21,7 @@ import com.mobile.msb.activity.MSBPluginActivity;
 import com.mobile.msb.bean.ImageMetaData;
 import com.mobile.msb.bean.ScanSession;
 import com.mobile.msb.interfaces.ThumbnailEventListener;
-import com.mobile.msb.util.BitmapUtils2;
+import com.mobile.msb.util.BitmapUtils;
 import com.mobile.msb.util.FileUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ImageListAdapter extends ArrayAdapter {
 		ImageMetaData imageMetaData = (ImageMetaData) images.get(position);
 		if (imageMetaData != null && imageMetaData.getFinalImageUri() != null) {
 			// The bitmap is decoded from the file on every bind, not cached per row.
-			thumbnailBitmap = BitmapUtils2.decodeFromPath(
+			thumbnailBitmap = BitmapUtils.decodeFromPath(
 
 					FileUtils.getPath(getContext(),
 							imageMetaData.getFinalImageUri()), 1);
