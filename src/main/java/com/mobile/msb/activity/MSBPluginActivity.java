@@ -54,12 +54,10 @@ public class MSBPluginActivity extends Activity {
 		selectedImageIds = null;
 		base64Signature = null;
 		camreaFlag = false;
-		// ScanSettings holds the colour mode as its page size, the page size as its colour mode
-		// and the orientation as its image path; the scan screens read them that way.
 		ScanSettings settings = ScanSettings.getInstance();
-		settings.setPageSize(getStringExtra(ScanConstants.COLOR_MODE_STRING, ScanConstants.MODE_COLOR));
-		settings.setColorMode(getStringExtra(ScanConstants.PAGE_SIZE, ScanConstants.PAGESIZE_A4));
-		settings.setImagePath(getStringExtra(ScanConstants.ORIENTATION_STRING, ScanConstants.PORTRAIT));
+		settings.setColorMode(getStringExtra(ScanConstants.COLOR_MODE_STRING, ScanConstants.MODE_COLOR));
+		settings.setPageSize(getStringExtra(ScanConstants.PAGE_SIZE, ScanConstants.PAGESIZE_A4));
+		settings.setOrientation(getStringExtra(ScanConstants.ORIENTATION_STRING, ScanConstants.PORTRAIT));
 		settings.setThreshold(intent.getIntExtra(ScanConstants.THRESHOLD_STRING, ScanConstants.DEFAULT_THRESHOLD));
 		if (requestCode == ScanConstants.SIGNATURE_REQUEST_CODE && selectContent == 0) {
 			startActivityForResult(new Intent(this, SignaturePadActivity.class), ScanConstants.SIGNATURE_REQUEST_CODE);

@@ -446,9 +446,9 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			if (MSBPluginActivity.imageList == null) {
 				MSBPluginActivity.imageList = new ArrayList<ImageMetaData>();
 				ImageMetaData imgData = new ImageMetaData(
-						scanConfig.getColorMode(), scannedImageSrc,
+						scanConfig.getPageSize(), scannedImageSrc,
 						scanData.getResetUri(), scanData.getFinalImageUri(),
-						scanConfig.getImagePath(), scanConfig.getPageSize(),
+						scanConfig.getOrientation(), scanConfig.getColorMode(),
 						scanData.getRotation(), scanData.getPoints());
 				MSBPluginActivity.imageList.add(imgData);
 			} else {
@@ -462,10 +462,10 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			onSelectThumbnail(scannedImageSrc, 0);
 		} else {
 			// operation 2: black and white, 3: greyscale
-			if(scanConfig.getPageSize().equalsIgnoreCase("bw")) {
+			if(scanConfig.getColorMode().equalsIgnoreCase("bw")) {
 				new ProcessImageTask(2,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
 			} 
-			else if(scanConfig.getPageSize().equalsIgnoreCase("grey")){
+			else if(scanConfig.getColorMode().equalsIgnoreCase("grey")){
 				new ProcessImageTask(3,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
 			}
 			else{

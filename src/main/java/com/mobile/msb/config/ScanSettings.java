@@ -8,7 +8,7 @@ public class ScanSettings {
 
     private static ScanSettings instance = null;
     private int threshold;
-    private String imagePath;
+    private String orientation;
     private String colorMode;
     private String pageSize;
 
@@ -35,17 +35,17 @@ public class ScanSettings {
     }
 
     /**
-     * @param imagepath path where the image is to be saved
+     * @param orientation page orientation. Values: portrait/Landscape/Automatic
      */
-    public void setImagePath(String imagepath) {
-        this.imagePath = imagepath;
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
     }
 
     /**
-     * @return path of the saved image
+     * @return page orientation
      */
-    public String getImagePath() {
-        return imagePath;
+    public String getOrientation() {
+        return orientation;
     }
 
     /**

@@ -299,18 +299,18 @@ public class PickImageFragment extends Fragment {
 			// while the camera runs.
 			editor.putString("FILE_URI", imageUri.toString());
 			ScanSettings settings = ScanSettings.getInstance();
-			if (settings.getPageSize() != null) {
-				editor.putString("COLOR_MODE", settings.getPageSize());
+			if (settings.getColorMode() != null) {
+				editor.putString("COLOR_MODE", settings.getColorMode());
 			} else {
 				editor.putString("COLOR_MODE", "color");
 			}
-			if (settings.getImagePath() != null) {
-				editor.putString("ORIENTATION", settings.getImagePath());
+			if (settings.getOrientation() != null) {
+				editor.putString("ORIENTATION", settings.getOrientation());
 			} else {
 				editor.putString("ORIENTATION", "portrait");
 			}
-			if (settings.getColorMode() != null) {
-				editor.putString("PAGE_SIZE", settings.getColorMode());
+			if (settings.getPageSize() != null) {
+				editor.putString("PAGE_SIZE", settings.getPageSize());
 			} else {
 				editor.putString("PAGE_SIZE", "A4 (210mm x 297mm)");
 			}

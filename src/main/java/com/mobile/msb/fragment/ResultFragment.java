@@ -36,9 +36,8 @@ import java.util.Map;
 import org.acra.ACRA;
 
 /**
- * Settings naming is crossed: config.getPageSize() holds the color mode ("color", "bw", "grey"),
- * config.getColorMode() holds the page-size title, and config.getImagePath() holds the
- * orientation. Every read and write in this class follows that mapping, so keep it when editing.
+ * The edit screen: config.getColorMode() holds the color mode ("color", "bw", "grey"),
+ * config.getPageSize() the page-size title and config.getOrientation() the orientation.
  */
 public class ResultFragment extends BackHandlingFragment {
 	private View rootView;
@@ -152,19 +151,19 @@ public class ResultFragment extends BackHandlingFragment {
 	}
 
 	/**
-	 * Orientation is kept in config's image path. It falls back to the "ORIENTATION" preference,
+	 * Orientation is kept in config. It falls back to the "ORIENTATION" preference,
 	 * then to "portrait".
 	 */
 	private void loadDefaultOrientation() {
 		if(config==null){
 			config=ScanSettings.getInstance();
 		}
-		if(config.getImagePath()==null){
+		if(config.getOrientation()==null){
 			SharedPreferences sharedData=getActivity().getPreferences(Activity.MODE_PRIVATE);
 			if(sharedData.getString("ORIENTATION", null)!=null)
-				config.setImagePath(sharedData.getString("ORIENTATION", null));
+				config.setOrientation(sharedData.getString("ORIENTATION", null));
 			else
-				config.setImagePath("portrait");
+				config.setOrientation("portrait");
 		}
 
 	}
@@ -242,15 +241,15 @@ public class ResultFragment extends BackHandlingFragment {
 			if(config==null){
 				config=ScanSettings.getInstance();
 			}
-			if(config.getPageSize()!=null){
-				if(config.getPageSize().equalsIgnoreCase("color")){
+			if(config.getColorMode()!=null){
+				if(config.getColorMode().equalsIgnoreCase("color")){
 					showBitmap(originalBitmap);
 				}
 			}else{
 				SharedPreferences sharedData=getActivity().getPreferences(Activity.MODE_PRIVATE);
 				if(sharedData.getString("COLOR_MODE", "color")!=null){
 					if(sharedData.getString("COLOR_MODE", "color").equalsIgnoreCase("color")){
-						config.setPageSize("color");
+						config.setColorMode("color");
 						showBitmap(originalBitmap);
 					}
 				}
@@ -261,7 +260,7 @@ public class ResultFragment extends BackHandlingFragment {
 	}
 	private void restorePageSizeState() {
 		if(config!=null){
-			if(config.getColorMode()!=null)
+			if(config.getPageSize()!=null)
 				applyPageSizeIcon();
 			else
 				loadPageSizePreference();
@@ -278,40 +277,40 @@ public class ResultFragment extends BackHandlingFragment {
 		SharedPreferences prefs=getActivity().getPreferences(Activity.MODE_PRIVATE);
 		if(prefs.getString("PAGE_SIZE", null)!=null){
 			if(prefs.getString("PAGE_SIZE", null).equalsIgnoreCase("A4 (210mm x 297mm)")){
-				config.setColorMode("A4 (210mm x 297mm)");
+				config.setPageSize("A4 (210mm x 297mm)");
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a4));
 			}else if(prefs.getString("PAGE_SIZE", null).equalsIgnoreCase("A3 (297mm x 420mm)")){
-				config.setColorMode("A3 (297mm x 420mm)");
+				config.setPageSize("A3 (297mm x 420mm)");
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a3));
 			}else if(prefs.getString("PAGE_SIZE", null).equalsIgnoreCase("A5 (148mm x 210mm)")){
-				config.setColorMode("A5 (148mm x 210mm)");
+				config.setPageSize("A5 (148mm x 210mm)");
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a5));
 			}else if(prefs.getString("PAGE_SIZE", null).equalsIgnoreCase("Letter (8.5\" x 11\")")){
-				config.setColorMode("Letter (8.5\" x 11\")");
+				config.setPageSize("Letter (8.5\" x 11\")");
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.letter));
 			}else if(prefs.getString("PAGE_SIZE", null).equalsIgnoreCase("Legal (8.5\" x 14\")")){
-				config.setColorMode("Legal (8.5\" x 14\")");
+				config.setPageSize("Legal (8.5\" x 14\")");
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.legal));
 			}
 		}
 	}
 
 	private void applyPageSizeIcon() {
-		if(config.getColorMode().equalsIgnoreCase("A4 (210mm x 297mm)")){
+		if(config.getPageSize().equalsIgnoreCase("A4 (210mm x 297mm)")){
 			pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a4));
-		}else if(config.getColorMode().equalsIgnoreCase("A3 (297mm x 420mm)")){
+		}else if(config.getPageSize().equalsIgnoreCase("A3 (297mm x 420mm)")){
 			pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a3));
-		}else if(config.getColorMode().equalsIgnoreCase("A5 (148mm x 210mm)")){
+		}else if(config.getPageSize().equalsIgnoreCase("A5 (148mm x 210mm)")){
 			pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a5));
-		}else if(config.getColorMode().equalsIgnoreCase("Letter (8.5\" x 11\")")){
+		}else if(config.getPageSize().equalsIgnoreCase("Letter (8.5\" x 11\")")){
 			pageSizeButton.setBackground(getResources().getDrawable(R.drawable.letter));
-		}else if(config.getColorMode().equalsIgnoreCase("Legal (8.5\" x 14\")")){
+		}else if(config.getPageSize().equalsIgnoreCase("Legal (8.5\" x 14\")")){
 			pageSizeButton.setBackground(getResources().getDrawable(R.drawable.legal));
 		}
 	}
 	private void restoreColorModeState() {
 		if(config!=null){
-			if(config.getPageSize()!=null){
+			if(config.getColorMode()!=null){
 				applyColorModeIcon();
 			}
 			else
@@ -327,26 +326,26 @@ public class ResultFragment extends BackHandlingFragment {
 		SharedPreferences prefs=getActivity().getPreferences(Activity.MODE_PRIVATE);
 		if(prefs.getString("COLOR_MODE", null)!=null){
 			if(prefs.getString("COLOR_MODE", null).equalsIgnoreCase("color")){
-				config.setPageSize("color");
+				config.setColorMode("color");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.colorbutton));
 			}else if(prefs.getString("COLOR_MODE", null).equalsIgnoreCase("grey")){
 
-				config.setPageSize("grey");
+				config.setColorMode("grey");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.greybutton));
 			}else if(prefs.getString("COLOR_MODE", null).equalsIgnoreCase("bw")){
 
-				config.setPageSize("bw");
+				config.setColorMode("bw");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.bwbutton));
 			}
 		}
 
 	}
 	private void applyColorModeIcon() {
-		if(config.getPageSize().equalsIgnoreCase("color")){
+		if(config.getColorMode().equalsIgnoreCase("color")){
 			colorButton.setBackground(getResources().getDrawable(R.drawable.colorbutton));
-		}else if(config.getPageSize().equalsIgnoreCase("bw")){
+		}else if(config.getColorMode().equalsIgnoreCase("bw")){
 			colorButton.setBackground(getResources().getDrawable(R.drawable.bwbutton));
-		}else if(config.getPageSize().equalsIgnoreCase("grey")){
+		}else if(config.getColorMode().equalsIgnoreCase("grey")){
 			colorButton.setBackground(getResources().getDrawable(R.drawable.greybutton));
 		}
 	}
@@ -531,10 +530,10 @@ public class ResultFragment extends BackHandlingFragment {
 
 			config=ScanSettings.getInstance();
 
-			if(config.getPageSize()!=null && config.getPageSize().equalsIgnoreCase("bw")){
+			if(config.getColorMode()!=null && config.getColorMode().equalsIgnoreCase("bw")){
 				ColorFilterTask bwTask=new ColorFilterTask(2);
 				bwTask.execute();
-			}else if(config.getPageSize()!=null && config.getPageSize().equalsIgnoreCase("grey")){
+			}else if(config.getColorMode()!=null && config.getColorMode().equalsIgnoreCase("grey")){
 				ColorFilterTask greyTask=new ColorFilterTask(3);
 				greyTask.execute();
 			}
@@ -612,18 +611,18 @@ public class ResultFragment extends BackHandlingFragment {
 			 int pos=getPosition();
 			 MSBPluginActivity.imageList.get(pos).setFinalImageUri(uri);
 			 MSBPluginActivity.imageList.get(pos).setRotation(scanState.getRotation());
-			 if(config.getColorMode()!=null){
-				 MSBPluginActivity.imageList.get(pos).setPageSize(config.getColorMode());
+			 if(config.getPageSize()!=null){
+				 MSBPluginActivity.imageList.get(pos).setPageSize(config.getPageSize());
 			 }else{
 				 MSBPluginActivity.imageList.get(pos).setPageSize("A4 (210mm x 297mm)");
 			 }
-			 if(config.getImagePath()!=null){
-				 MSBPluginActivity.imageList.get(pos).setDocMode(config.getImagePath());
+			 if(config.getOrientation()!=null){
+				 MSBPluginActivity.imageList.get(pos).setDocMode(config.getOrientation());
 			 }else{
 				 MSBPluginActivity.imageList.get(pos).setDocMode("Automatic");
 			 }
-			 if(config.getPageSize()!=null){
-				 MSBPluginActivity.imageList.get(pos).setColorMode(config.getPageSize());
+			 if(config.getColorMode()!=null){
+				 MSBPluginActivity.imageList.get(pos).setColorMode(config.getColorMode());
 			 }else{
 				 MSBPluginActivity.imageList.get(pos).setColorMode("color");
 			 }
@@ -681,7 +680,7 @@ public class ResultFragment extends BackHandlingFragment {
 
 	/**
 	 * Rotates originalBitmap by the given step off the UI thread and, for bw or grey, re-applies
-	 * the filter. A null config.getPageSize() counts as color.
+	 * the filter. A null config.getColorMode() counts as color.
 	 */
 	class ImageProcessTask extends AsyncTask<Void, String, Bitmap>{
 		final ResultFragment resultFragment = ResultFragment.this;
@@ -708,11 +707,11 @@ public class ResultFragment extends BackHandlingFragment {
 			// For bw and grey, originalBitmap is replaced by the rotated copy, so later filter
 			// runs start from the rotated image. The color branch leaves originalBitmap as it is
 			// and hands the rotated copy on through onPostExecute.
-			if("bw".equalsIgnoreCase(config.getPageSize())){
+			if("bw".equalsIgnoreCase(config.getColorMode())){
 				originalBitmap=BitmapUtils.rotateBitmap(originalBitmap, rotation);
 				colorApplied=true;
 				bitmap=((ScanActivity)getActivity()).getBWBitmap(originalBitmap, config.getThreshold(), config.getThreshold());
-			}else if("grey".equalsIgnoreCase(config.getPageSize())){
+			}else if("grey".equalsIgnoreCase(config.getColorMode())){
 				originalBitmap=BitmapUtils.rotateBitmap(originalBitmap, rotation);
 				colorApplied=true;
 				bitmap=((ScanActivity)getActivity()).getGrayBitmap(originalBitmap);
@@ -802,16 +801,16 @@ public class ResultFragment extends BackHandlingFragment {
 			ListItem item=popover.getItem(position);
 			if(item.getItemType()==1){
 				imageFrame.post(new ImageDisplayRunnable(ColorPopoverListener.this));
-				config.setPageSize("color");
+				config.setColorMode("color");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.colorbutton));
 			}else if(item.getItemType()==2){
-				config.setPageSize("bw");
+				config.setColorMode("bw");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.bwbutton));
 				ColorFilterTask bwTask=new ColorFilterTask(item.getItemType());
 				bwTask.execute();
 
 			}else if(item.getItemType()==3){
-				config.setPageSize("grey");
+				config.setColorMode("grey");
 				colorButton.setBackground(getResources().getDrawable(R.drawable.greybutton));
 				ColorFilterTask greyTask=new ColorFilterTask(item.getItemType());
 				greyTask.execute();
@@ -835,7 +834,7 @@ public class ResultFragment extends BackHandlingFragment {
 					displayBitmap=null;
 					System.gc();
 				}
-				config.setPageSize("bw");
+				config.setColorMode("bw");
 				pageSizeButton.setEnabled(false);
 				colorButton.setEnabled(false);
 				Intent returnIntent=new Intent();
@@ -934,7 +933,7 @@ public class ResultFragment extends BackHandlingFragment {
 		public void onItemClick(PopoverMenu popover, int position,
 				int actionId) {
 			ListItem item=popover.getItem(position);
-			config.setColorMode(item.getTitle());
+			config.setPageSize(item.getTitle());
 			if(item.getItemType()==1){
 				pageSizeButton.setBackground(getResources().getDrawable(R.drawable.a4));
 			}else if(item.getItemType()==2){

@@ -61,9 +61,9 @@ public class ThumbnailFragment extends BackHandlingFragment {
    * MSBPluginActivity.imageList must already exist.
    */
   private void addImage(ScanSettings settings, Uri uri) {
-    ImageMetaData imgData = new ImageMetaData(settings.getColorMode(), uri,
-        currentDocument.getResetUri(), currentDocument.getFinalImageUri(), settings.getImagePath(),
-        settings.getPageSize(), currentDocument.getRotation(), currentDocument.getPoints());
+    ImageMetaData imgData = new ImageMetaData(settings.getPageSize(), uri,
+        currentDocument.getResetUri(), currentDocument.getFinalImageUri(), settings.getOrientation(),
+        settings.getColorMode(), currentDocument.getRotation(), currentDocument.getPoints());
     MSBPluginActivity.imageList.add(imgData);
   }
 

@@ -82,7 +82,7 @@ public class EditScreenTest {
 		assertTrue(popover().getChildAt(1) instanceof ImageView);
 
 		flow.steps("pick:1");
-		assertEquals("bw", ScanSettings.getInstance().getPageSize());
+		assertEquals("bw", ScanSettings.getInstance().getColorMode());
 		Bitmap bw = shown(flow);
 		int x = bw.getWidth() / 2, y = bw.getHeight() / 2;
 		assertTrue(bw.getPixel(x, y) == Color.WHITE || bw.getPixel(x, y) == Color.BLACK);
