@@ -29,7 +29,7 @@ public class MSBPluginActivity extends Activity {
 	public static List<ImageMetaData> imageList;
 	public static SparseBooleanArray selectedImageIds;
 	public static String base64Signature;
-	public static boolean camreaFlag;
+	public static boolean cameraFlag;
 
 	private int selectContent;
 	private int requestCode;
@@ -53,7 +53,7 @@ public class MSBPluginActivity extends Activity {
 		imageList = null;
 		selectedImageIds = null;
 		base64Signature = null;
-		camreaFlag = false;
+		cameraFlag = false;
 		ScanSettings settings = ScanSettings.getInstance();
 		settings.setColorMode(getStringExtra(ScanConstants.COLOR_MODE_STRING, ScanConstants.MODE_COLOR));
 		settings.setPageSize(getStringExtra(ScanConstants.PAGE_SIZE, ScanConstants.PAGESIZE_A4));

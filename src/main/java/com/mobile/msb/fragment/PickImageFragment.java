@@ -202,7 +202,7 @@ public class PickImageFragment extends Fragment {
 				.edit();
 		editor.remove("CAMERA_FLAG");
 		// Clearing the flag lets the next launchCamera start a new capture.
-		MSBPluginActivity.camreaFlag = false;
+		MSBPluginActivity.cameraFlag = false;
 		editor.commit();
 		Intent i = new Intent();
 		if (MSBPluginActivity.imageList != null) {
@@ -232,7 +232,7 @@ public class PickImageFragment extends Fragment {
 		Bitmap bitmap = decodeBitmap(imageUri, true);
 		Editor editor = preferences.edit();
 		editor.remove("CAMERA_FLAG");
-		MSBPluginActivity.camreaFlag = false;
+		MSBPluginActivity.cameraFlag = false;
 		editor.commit();
 		ScanSession scanData = ScanSession.getInstance();
 		// The previous session's images are deleted asynchronously, then the session is reset so
@@ -287,7 +287,7 @@ public class PickImageFragment extends Fragment {
 		// CAMERA_FLAG stops a second launch while the camera is open. cancelCapture,
 		// loadCapturedImage and the fallback in onActivityResult clear it.
 		if (!preferences.getBoolean("CAMERA_FLAG", false)) {
-			MSBPluginActivity.camreaFlag = true;
+			MSBPluginActivity.cameraFlag = true;
 			final Editor editor = preferences.edit();
 			editor.putBoolean("CAMERA_FLAG", true);
 			editor.commit();
@@ -367,7 +367,7 @@ public class PickImageFragment extends Fragment {
 			Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE)
 					.edit();
 			editor.remove("CAMERA_FLAG");
-			MSBPluginActivity.camreaFlag = false;
+			MSBPluginActivity.cameraFlag = false;
 			editor.commit();
 			getActivity().finish();
 		}
