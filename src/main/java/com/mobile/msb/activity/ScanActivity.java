@@ -31,6 +31,7 @@ import com.mobile.msb.R;
 import com.mobile.msb.bean.ImageMetaData;
 import com.mobile.msb.bean.ScanSession;
 import com.mobile.msb.config.ScanSettings;
+import com.mobile.msb.constant.ScanConstants;
 import com.mobile.msb.fragment.BackHandlingFragment;
 import com.mobile.msb.fragment.BitmapSelectFragment;
 import com.mobile.msb.fragment.EnhanceFragment;
@@ -80,16 +81,16 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	private void showSelectedContent() {
 		int selected = getSelectContent();
 		switch (selected) {
-		case 7:
+		case ScanConstants.SCAN_FRAGMENT_CODE:
 			showBitmapSelectFragment();
 			break;
-		case 8:
+		case ScanConstants.RESULT_FRAGMENT_CODE:
 			showScanResultFragment();
 			break;
-		case 9:
+		case ScanConstants.ENHANCE_FRAGMENT_CODE:
 			showEnhanceFragment();
 			break;
-		case 10:
+		case ScanConstants.THUMBNAIL_FRAGMENT_CODE:
 			showPreviewFragment();
 			break;
 		default:
@@ -107,7 +108,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 
 		// A "deletePref" of 1 wipes this activity's private preferences before picking starts.
 		// commit() writes them synchronously.
-		if (getDeletePref() == 1) {
+		if (getDeletePref() == ScanConstants.DELETE_PREF) {
 			SharedPreferences.Editor prefs = getPreferences(MODE_PRIVATE).edit();
 			prefs.clear();
 			prefs.commit();
@@ -149,8 +150,8 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 
 		// The flag is forwarded only when it equals 1. Otherwise the key is left out of the
 		// arguments.
-		if (getShowAlertFlag() == 1)
-			args.putInt("SHOW_ALERT", 1);
+		if (getShowAlertFlag() == ScanConstants.FLAG_ON)
+			args.putInt("SHOW_ALERT", ScanConstants.FLAG_ON);
 
 		resultFragment.setArguments(args);
 
@@ -199,7 +200,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 
 	private int getRequestCode() {
 		// Defaults to 99 when absent. Only 100 takes the single-image branch in onScanFinish.
-		return getIntent().getIntExtra("Request_code", 99);
+		return getIntent().getIntExtra("Request_code", ScanConstants.SCAN_ACTIVITY_REQUEST_CODE);
 	}
 
 	protected int getSelectContent() {
@@ -277,7 +278,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	public boolean isPermissionGranted() {
 		// Below API 23 the camera permission is granted at install, so only newer versions need a
 		// runtime check.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				Log.v("TAG", "Permission is revoked");
@@ -380,7 +381,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			 }else{
 				// Request a permission
 				requestPermissions(
-						new String[] {Manifest.permission.CAMERA }, 1);
+						new String[] {Manifest.permission.CAMERA }, ScanConstants.PERMISSION_OPEN_CAMERA_REQUEST);
 					
 				}
 			 }
@@ -397,7 +398,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
-		case 1: { // If request is cancelled, the result arrays are empty
+		case ScanConstants.PERMISSION_OPEN_CAMERA_REQUEST: { // If request is cancelled, the result arrays are empty
 			// An empty result, which happens on cancellation, counts as denied. The alert then
 			// offers a path to the app settings.
 			if (grantResults.length > 0
@@ -442,7 +443,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 		if (scanData == null) {
 			scanData = ScanSession.getInstance();
 		}
-		if (getRequestCode() == 100) {
+		if (getRequestCode() == ScanConstants.SIGNATURE_REQUEST_CODE) {
 			if (MSBPluginActivity.imageList == null) {
 				MSBPluginActivity.imageList = new ArrayList<ImageMetaData>();
 				ImageMetaData imgData = new ImageMetaData(
@@ -461,12 +462,11 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			// With a single entry, the result screen always opens at position 0.
 			onSelectThumbnail(scannedImageSrc, 0);
 		} else {
-			// operation 2: black and white, 3: greyscale
 			if(scanConfig.getColorMode().equalsIgnoreCase("bw")) {
-				new ProcessImageTask(2,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
+				new ProcessImageTask(ScanConstants.CONVERT_TO_BLACK_WHITE,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
 			} 
 			else if(scanConfig.getColorMode().equalsIgnoreCase("grey")){
-				new ProcessImageTask(3,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
+				new ProcessImageTask(ScanConstants.CONVERT_TO_GREY,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
 			}
 			else{
 				// No processing is done: the original URI becomes the final image and the preview
@@ -533,7 +533,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 		Bitmap result = null;
 		try{
 			// bitmap is null when decoding failed in onPreExecute. The result then stays null.
-			if(operation == 2 && bitmap != null){
+			if(operation == ScanConstants.CONVERT_TO_BLACK_WHITE && bitmap != null){
 				// Black-and-white runs only when its allocation size passes the memory check. The
 				// threshold is passed as both block radius and percent.
 				if(BitmapUtils.checkBitmapFitsInMemory(bitmap.getAllocationByteCount())){
@@ -544,7 +544,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			  .showAlert("Out of Memory.Do you want to cancel or continue with ePak compose?");
 				}
 			}
-			if(operation == 3 && bitmap != null){
+			if(operation == ScanConstants.CONVERT_TO_GREY && bitmap != null){
 				result = getGrayBitmap(bitmap);
 			}
 		} catch(OutOfMemoryError e){

@@ -44,7 +44,7 @@ class CameraStartTimer
             CameraApplication.cameraStarted = true;
             if (CameraApplication.notifyPluginsOnStart)
             {
-                CameraApplication.getPluginManager().sendMessage(163, 0);
+                CameraApplication.getPluginManager().sendMessage(MSBMainScreen.MSG_CAMERA_STARTED, 0);
             }
         }
     }

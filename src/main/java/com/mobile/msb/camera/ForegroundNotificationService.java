@@ -31,7 +31,7 @@ public class ForegroundNotificationService extends Service {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
                 // Notification.Builder.build() exists from API 16; older devices use the support
                 // builder.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = new Notification.Builder(this)
                             .setContentTitle(getString(R.string.app_name))
                             .setContentText(getString(R.string.string_processing_and_saving_image))

@@ -33,7 +33,7 @@ final public class PermissionActivity extends Activity{
     static public boolean hasStoragePermission(Context context) {
 
         boolean hasStorage;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 

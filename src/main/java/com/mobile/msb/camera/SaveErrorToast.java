@@ -13,8 +13,8 @@ class SaveErrorToast implements Runnable
 
     public void run()
     {
-        // Duration 1 is Toast.LENGTH_LONG; run this on a Looper thread.
+        // Run this on a Looper thread.
         Toast.makeText(AppContext.getMainContext(),
-                "Error ocurred while saving", 1).show();
+                "Error ocurred while saving", Toast.LENGTH_LONG).show();
     }
 }

@@ -17,6 +17,6 @@ class SaveErrorToastAlt implements Runnable
     public void run()
     {
         Toast.makeText(AppContext.getMainContext(),
-                "Error ocurred while saving", 1).show();
+                "Error ocurred while saving", Toast.LENGTH_LONG).show();
     }
 }

@@ -24,7 +24,7 @@ class SaveExceptionToast
         Context context = AppContext.getMainContext();
         // A null localized message shows up as the text "null".
         String message = "Error ocurred:" + exception.getLocalizedMessage();
-        // Duration 1 is Toast.LENGTH_LONG; run this on a thread with a Looper.
-        Toast.makeText(context, message, 1).show();
+        // Run this on a thread with a Looper.
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -29,7 +29,7 @@ class SelfTimerCountDown extends CountDownTimer {
 		}
 
 		Message message = new Message();
-		message.what = 12;
+		message.what = MSBMainScreen.MSG_TAKE_PICTURE;
 		CameraApplication.getMessageHandler().sendMessage(message);
 
 		// Null marks that no countdown is running.

@@ -14,10 +14,10 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
 		this.fragment = progressdialogfragment;
 	}
 
-	// Consumes the back key (code 4) so the dialog cannot be dismissed.
+	// Consumes the back key so the dialog cannot be dismissed.
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode != 4)
+		if (keyCode != KeyEvent.KEYCODE_BACK)
 			return false;
 		return true;
 	}

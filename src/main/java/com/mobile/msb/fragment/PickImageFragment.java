@@ -137,7 +137,7 @@ public class PickImageFragment extends Fragment {
 	 */
 	private void handleSelectContent() {
 		int selectContent = getSelectContent();
-		if (selectContent == 4) {
+		if (selectContent == ScanConstants.OPEN_CAMERA) {
 			// launchCamera does nothing while CAMERA_FLAG is set, so calling it first is harmless
 			// when a capture is already under way.
 			launchCamera();
@@ -149,9 +149,9 @@ public class PickImageFragment extends Fragment {
 				Editor editor = preferences.edit();
 				editor.remove("IMAGE_TAKEN");
 				editor.commit();
-				onActivityResult(2, Activity.RESULT_OK, null);
+				onActivityResult(ScanConstants.START_CAMERA_REQUEST_CODE, Activity.RESULT_OK, null);
 			}
-		} else if (selectContent == 5) {
+		} else if (selectContent == ScanConstants.OPEN_MEDIA) {
 			openGallery();
 		}
 	}
@@ -207,7 +207,7 @@ public class PickImageFragment extends Fragment {
 		Intent i = new Intent();
 		if (MSBPluginActivity.imageList != null) {
 			// Previously captured images are available.
-			i.putExtra("FRAGMENT_CODE", 10);
+			i.putExtra("FRAGMENT_CODE", ScanConstants.THUMBNAIL_FRAGMENT_CODE);
 		} else {
 			// Else the sdk will be stopped.
 			i.putExtra("STOP_PLUGIN", true);
@@ -259,7 +259,7 @@ public class PickImageFragment extends Fragment {
 		final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, ScanConstants.PICKFILE_REQUEST_CODE);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class PickImageFragment extends Fragment {
 			if (settings.getThreshold() != 0) {
 				editor.putInt("THRESHOLD", settings.getThreshold());
 			} else {
-				editor.putInt("THRESHOLD", 21);
+				editor.putInt("THRESHOLD", ScanConstants.DEFAULT_THRESHOLD);
 			}
 			// The camera module reads these keys, so they are committed before the camera starts.
 			editor.commit();
@@ -327,7 +327,7 @@ public class PickImageFragment extends Fragment {
 			if (file != null) {
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(cameraIntent, 2);
+				startActivityForResult(cameraIntent, ScanConstants.START_CAMERA_REQUEST_CODE);
 			}
 		}
 	}
@@ -337,16 +337,16 @@ public class PickImageFragment extends Fragment {
 		Log.i("PICK", "onActivityResult.PICK Fragment");
 		Bitmap bitmap = null;
 		if (resultCode == Activity.RESULT_OK
-				&& (requestCode == 2)) {
+				&& (requestCode == ScanConstants.START_CAMERA_REQUEST_CODE)) {
 			try {
 				bitmap = loadCapturedImage();
 			} catch (IOException e) {
 				cancelCapture();
 				return;
 			}
-		} else if ((requestCode == 2)) {
+		} else if ((requestCode == ScanConstants.START_CAMERA_REQUEST_CODE)) {
 			cancelCapture();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == ScanConstants.PICKFILE_REQUEST_CODE) {
 			// A picked image takes the camera's path; the picked file itself is kept.
 			try {
 				Bitmap picked = decodeBitmap(data.getData(), true);

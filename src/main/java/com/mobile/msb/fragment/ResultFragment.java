@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobile.msb.R;
@@ -25,6 +27,7 @@ import com.mobile.msb.bean.ImageMetaData;
 import com.mobile.msb.bean.ListItem;
 import com.mobile.msb.bean.ScanSession;
 import com.mobile.msb.config.ScanSettings;
+import com.mobile.msb.constant.ScanConstants;
 import com.mobile.msb.popover.PopoverMenu;
 import com.mobile.msb.util.BitmapUtils;
 import com.mobile.msb.util.MSBAlertUtils;
@@ -85,7 +88,7 @@ public class ResultFragment extends BackHandlingFragment {
 		ListItem bwItem=new ListItem(2,null,getResources().getDrawable(R.drawable.bwbutton));
 		ListItem greyItem=new ListItem(3,null,getResources().getDrawable(R.drawable.greybutton));
 		ListItem enhanceItem=new ListItem(4,null,getResources().getDrawable(R.drawable.enhancebutton));
-		colorPopover=new PopoverMenu(getActivity(),1);
+		colorPopover=new PopoverMenu(getActivity(),LinearLayout.VERTICAL);
 		colorPopover.addItem(enhanceItem);
 		colorPopover.addItem(bwItem);
 		colorPopover.addItem(greyItem);
@@ -100,7 +103,7 @@ public class ResultFragment extends BackHandlingFragment {
 		ListItem letterItem=new ListItem(4,"Letter (8.5\" x 11\")");
 		ListItem legalItem=new ListItem(5,"Legal (8.5\" x 14\")");
 
-		pageSizePopover=new PopoverMenu(getActivity(),1);
+		pageSizePopover=new PopoverMenu(getActivity(),LinearLayout.VERTICAL);
 		pageSizePopover.setTextOnly(true);
 		pageSizePopover.addItem(a4Item);
 		pageSizePopover.addItem(a3Item);
@@ -129,7 +132,7 @@ public class ResultFragment extends BackHandlingFragment {
 		originalBitmap=loadImageBitmap();
 		rotation=getScanRotation();
 		// rotated images are processed later by applyColorMode
-		if(rotation==6 || rotation==3|| rotation==8 ){
+		if(rotation==ExifInterface.ORIENTATION_ROTATE_90 || rotation==ExifInterface.ORIENTATION_ROTATE_180 || rotation==ExifInterface.ORIENTATION_ROTATE_270){
 			processingEnabled=false;
 		}else{
 			processingEnabled=true;
@@ -143,7 +146,7 @@ public class ResultFragment extends BackHandlingFragment {
 		loadDefaultOrientation();
 		// For request code 100 the page-size, color and rotate controls are hidden. Without the
 		// argument, getRequestCode falls back to 99.
-		if(getRequestCode() == 100){
+		if(getRequestCode() == ScanConstants.SIGNATURE_REQUEST_CODE){
 			pageSizeButton.setVisibility(View.GONE);
 			colorButton.setVisibility(View.GONE);
 			rotateButton.setVisibility(View.GONE);
@@ -181,7 +184,7 @@ public class ResultFragment extends BackHandlingFragment {
 			if(sharedData.getInt("THRESHOLD", 0)!=0)
 				config.setThreshold(sharedData.getInt("THRESHOLD", 0));
 			else
-				config.setThreshold(21);
+				config.setThreshold(ScanConstants.DEFAULT_THRESHOLD);
 		}
 
 	}
@@ -226,13 +229,13 @@ public class ResultFragment extends BackHandlingFragment {
 		imageFrame.post(new PreviewRefreshRunnable(ResultFragment.this));
 	}
 	/**
-	 * Rotated images (6, 3 or 8) are rotated and filtered by ImageProcessTask. Otherwise only the
+	 * Rotated images (a quarter, half or three-quarter turn) are rotated and filtered by ImageProcessTask. Otherwise only the
 	 * "color" mode is shown here, while bw and grey are started from onActivityCreated. A missing
 	 * "COLOR_MODE" preference is read as "color" and written into config.
 	 */
 	final void applyColorMode(){
 
-		if(rotation==6 || rotation==3|| rotation==8 ){
+		if(rotation==ExifInterface.ORIENTATION_ROTATE_90 || rotation==ExifInterface.ORIENTATION_ROTATE_180 || rotation==ExifInterface.ORIENTATION_ROTATE_270){
 			processingEnabled=false;
 			ImageProcessTask rotateTask=new ImageProcessTask(rotation,"Processing");
 			rotateTask.execute();
@@ -395,7 +398,7 @@ public class ResultFragment extends BackHandlingFragment {
 		return i;
 	}
 	private int getRequestCode(){
-		int i=getArguments().getInt("Request_code",99);
+		int i=getArguments().getInt("Request_code",ScanConstants.SCAN_ACTIVITY_REQUEST_CODE);
 		return i;
 	}
 
@@ -502,13 +505,13 @@ public class ResultFragment extends BackHandlingFragment {
 
 		Intent returnIntent=new Intent();
 		int Request_code = getRequestCode();
-		// Request code 100 returns fragment code 7 and echoes the request code. Every other caller
-		// gets fragment code 10.
-		if(Request_code == 100){
-			returnIntent.putExtra("FRAGMENT_CODE",7);
+		// The signature request goes back to the crop screen and echoes the request code. Every
+		// other caller goes back to the page list.
+		if(Request_code == ScanConstants.SIGNATURE_REQUEST_CODE){
+			returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.SCAN_FRAGMENT_CODE);
 			returnIntent.putExtra("Request_code",Request_code);
 		}else{
-			returnIntent.putExtra("FRAGMENT_CODE",10);
+			returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.THUMBNAIL_FRAGMENT_CODE);
 		}
 		returnIntent.putExtra("URI",currentUri);
 		getActivity().setResult(Activity.RESULT_OK,returnIntent);
@@ -524,23 +527,23 @@ public class ResultFragment extends BackHandlingFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// processingEnabled is true only for unrotated images, so this filter pass and the rotate
-		// task in applyColorMode never both run. Codes 2 and 3 match the color popover's item
-		// types for bw and grey.
+		// task in applyColorMode never both run. The conversion codes match the color popover's
+		// item types for bw and grey.
 		if(processingEnabled){
 
 			config=ScanSettings.getInstance();
 
 			if(config.getColorMode()!=null && config.getColorMode().equalsIgnoreCase("bw")){
-				ColorFilterTask bwTask=new ColorFilterTask(2);
+				ColorFilterTask bwTask=new ColorFilterTask(ScanConstants.CONVERT_TO_BLACK_WHITE);
 				bwTask.execute();
 			}else if(config.getColorMode()!=null && config.getColorMode().equalsIgnoreCase("grey")){
-				ColorFilterTask greyTask=new ColorFilterTask(3);
+				ColorFilterTask greyTask=new ColorFilterTask(ScanConstants.CONVERT_TO_GREY);
 				greyTask.execute();
 			}
 
 
 		}
-		if(getShowAlertFlag()==1){
+		if(getShowAlertFlag()==ScanConstants.FLAG_ON){
 			MSBAlertUtils err=new MSBAlertUtils(getActivity(),displayBitmap,originalBitmap,getResources());
 			err.showAlert("Do you want to cancel or continue with ePak compose?");
 		}
@@ -632,13 +635,13 @@ public class ResultFragment extends BackHandlingFragment {
 			 scanState.setFinalImageUri(null);
 			 scanState.setResetUri(null);
 			 scanState.setRotation(0);
-			 // For request code 100, all listed images are finalised and the caller is told to
-			 // stop the plugin, with no fragment code. Otherwise fragment code 10 is returned.
-			 if(getRequestCode() == 100){
+			 // For the signature request, all listed images are finalised and the caller is told to
+			 // stop the plugin, with no fragment code. Otherwise the page list's code is returned.
+			 if(getRequestCode() == ScanConstants.SIGNATURE_REQUEST_CODE){
 				 resetImageState();
 				 returnIntent.putExtra("STOP_PLUGIN",true);
 			 }else{
-				 returnIntent.putExtra("FRAGMENT_CODE",10);
+				 returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.THUMBNAIL_FRAGMENT_CODE);
 				 returnIntent.putExtra("URI",uri);
 			 }
 			 getActivity().setResult(Activity.RESULT_OK,returnIntent);
@@ -654,24 +657,24 @@ public class ResultFragment extends BackHandlingFragment {
 			//get current rotation and add 90 degree to current rotation and set it back
 			if(scanState==null)
 				scanState=ScanSession.getInstance();
-			// The session rotation cycles 0 → 6 → 3 → 8 → 0. Any value outside the cycle resets to
-			// 0.
+			// The session rotation turns a quarter at each click, as an EXIF orientation: 0, 90,
+			// 180, 270, then 0 again. Any value outside the cycle resets to 0.
 			rotation=scanState.getRotation();
 			if(rotation==0){
-				rotation=6;
-			}else if(rotation ==6){
-				rotation=3;
-			}else if(rotation==3){
-				rotation=8;
+				rotation=ExifInterface.ORIENTATION_ROTATE_90;
+			}else if(rotation ==ExifInterface.ORIENTATION_ROTATE_90){
+				rotation=ExifInterface.ORIENTATION_ROTATE_180;
+			}else if(rotation==ExifInterface.ORIENTATION_ROTATE_180){
+				rotation=ExifInterface.ORIENTATION_ROTATE_270;
 			}else{
 				rotation=0;
 			}
 			scanState.setRotation(rotation);
 			if(originalBitmap!=null && !originalBitmap.isRecycled()){
-				// A fixed step of 6 is passed on every click, not the cumulative value kept in the
-				// session. Each click therefore adds one step to whatever bitmap is currently
+				// A fixed quarter turn is passed on every click, not the cumulative value kept in
+				// the session. Each click therefore adds one step to whatever bitmap is currently
 				// held.
-				ImageProcessTask imgRotateProcess=new ImageProcessTask(6,"Rotating");
+				ImageProcessTask imgRotateProcess=new ImageProcessTask(ExifInterface.ORIENTATION_ROTATE_90,"Rotating");
 				imgRotateProcess.execute();
 			}
 
@@ -762,7 +765,7 @@ public class ResultFragment extends BackHandlingFragment {
 
 		@Override
 		public void onClick(View v) {
-			colorPopover.setAnimStyle(3);
+			colorPopover.setAnimStyle(PopoverMenu.ANIM_GROW_FROM_CENTER);
 			colorPopover.show(v);
 			dummyColorButton.setEnabled(false);
 
@@ -781,7 +784,7 @@ public class ResultFragment extends BackHandlingFragment {
 	private class DummyPageSizeClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			pageSizePopover.setAnimStyle(3);
+			pageSizePopover.setAnimStyle(PopoverMenu.ANIM_GROW_FROM_CENTER);
 			pageSizePopover.show(v);
 			dummyPageSizeButton.setEnabled(false);
 		}
@@ -838,7 +841,7 @@ public class ResultFragment extends BackHandlingFragment {
 				pageSizeButton.setEnabled(false);
 				colorButton.setEnabled(false);
 				Intent returnIntent=new Intent();
-				returnIntent.putExtra("FRAGMENT_CODE",9);
+				returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.ENHANCE_FRAGMENT_CODE);
 				returnIntent.putExtra("URI",currentUri);
 				getActivity().setResult(Activity.RESULT_OK,returnIntent);
 				System.gc();
@@ -849,8 +852,8 @@ public class ResultFragment extends BackHandlingFragment {
 	}
 
 	/**
-	 * colorMode uses the popover item types: 2 runs the bw filter, 3 runs the grey filter. Any
-	 * other value yields null. Null is also returned when the memory check or the filter fails,
+	 * colorMode uses the popover item types: CONVERT_TO_BLACK_WHITE (2) runs the bw filter,
+	 * CONVERT_TO_GREY (3) the grey filter. Any other value yields null. Null is also returned when the memory check or the filter fails,
 	 * and that null is still posted to BitmapSelectRunnable.
 	 */
 	class ColorFilterTask extends AsyncTask<Void, String, Bitmap>{
@@ -863,7 +866,7 @@ public class ResultFragment extends BackHandlingFragment {
 		protected Bitmap doInBackground(Void... params) {
 			Bitmap bitmap=null;
 			try{
-				if(colorMode==2){
+				if(colorMode==ScanConstants.CONVERT_TO_BLACK_WHITE){
 					if(displayBitmap!=null && !displayBitmap.isRecycled() && displayBitmap!=originalBitmap){
 						displayBitmap.recycle();
 						displayBitmap=null;
@@ -878,7 +881,7 @@ public class ResultFragment extends BackHandlingFragment {
 
 					}		
 				}
-				if(colorMode==3){
+				if(colorMode==ScanConstants.CONVERT_TO_GREY){
 					if(displayBitmap!=null && !displayBitmap.isRecycled() && displayBitmap!=originalBitmap){
 						displayBitmap.recycle();
 						displayBitmap=null;
