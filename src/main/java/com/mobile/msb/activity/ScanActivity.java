@@ -218,7 +218,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	 * Returns null when the launching intent carries no "URI" extra.
 	 */
 	protected Uri getScannedUri() {
-		return (Uri) getIntent().getParcelableExtra("URI");
+		return getIntent().getParcelableExtra("URI");
 	}
 
 	protected int getShowAlertFlag() {
@@ -353,10 +353,10 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View customActionBar = inflater.inflate(R.layout.custom_actionbar,
 				null);
-		TextView mTextView = (TextView) customActionBar
+		TextView mTextView = customActionBar
 				.findViewById(R.id.title_text);
 		mTextView.setText("MySignatureBook");
-		Button scanButton = (Button) customActionBar
+		Button scanButton = customActionBar
 				.findViewById(R.id.scanButton);
 
 		scanButton.setOnTouchListener(new ScanTouchListener(this));
@@ -453,8 +453,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 						scanData.getRotation(), scanData.getPoints());
 				MSBPluginActivity.imageList.add(imgData);
 			} else {
-				ImageMetaData imgData = (ImageMetaData) MSBPluginActivity.imageList
-						.get(0);
+				ImageMetaData imgData = MSBPluginActivity.imageList.get(0);
 				imgData.setScannedImageUri(scannedImageSrc);
 				imgData.setPoints(scanData.getPoints());
 
@@ -463,10 +462,10 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			onSelectThumbnail(scannedImageSrc, 0);
 		} else {
 			if(scanConfig.getColorMode().equalsIgnoreCase("bw")) {
-				new ProcessImageTask(ScanConstants.CONVERT_TO_BLACK_WHITE,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
+				new ProcessImageTask(ScanConstants.CONVERT_TO_BLACK_WHITE,scannedImageSrc,ScanActivity.this).execute();
 			} 
 			else if(scanConfig.getColorMode().equalsIgnoreCase("grey")){
-				new ProcessImageTask(ScanConstants.CONVERT_TO_GREY,scannedImageSrc,ScanActivity.this).execute(new Void[0]);
+				new ProcessImageTask(ScanConstants.CONVERT_TO_GREY,scannedImageSrc,ScanActivity.this).execute();
 			}
 			else{
 				// No processing is done: the original URI becomes the final image and the preview
@@ -517,7 +516,7 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	  * The task runs in three stages. onPreExecute decodes the source on the UI thread,
 	  * doInBackground converts it, and onPostExecute saves the result and shows the preview.
 	  */
-	 private class ProcessImageTask extends AsyncTask{
+	 private class ProcessImageTask extends AsyncTask<Void, Void, Bitmap>{
 	 	int operation = 0;
 	 	Uri sourceUri = null;
 		Context context = null;
@@ -574,12 +573,12 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 		}
 	 }
 		  @Override
-		  protected Object doInBackground(Object[] params) {	 		  
-		  return processImage((Void[])params);
+		  protected Bitmap doInBackground(Void... params) {
+		  return processImage(params);
 		  }
 		  @Override
-		  protected void onPostExecute(Object result) {
-		  onImageProcessed((Bitmap)result);
+		  protected void onPostExecute(Bitmap result) {
+		  onImageProcessed(result);
 		  }
 
 		protected void onImageProcessed(Bitmap result) {

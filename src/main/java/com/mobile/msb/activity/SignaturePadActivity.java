@@ -93,10 +93,10 @@ public class SignaturePadActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signaturepad);
-		signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+		signaturePad = findViewById(R.id.signature_pad);
 		signaturePad.setOnSignedListener(new SignaturePadListener(this));
-		clearButton = (Button) findViewById(R.id.clear_button);
-		saveButton = (Button) findViewById(R.id.save_button);
+		clearButton = findViewById(R.id.clear_button);
+		saveButton = findViewById(R.id.save_button);
 		clearButton.setOnClickListener(new ClearClickListener(this));
 		saveButton.setOnClickListener(new SaveClickListener(this));
 	}

@@ -16,8 +16,7 @@ class BooleanPreferenceListener implements Preference.OnPreferenceChangeListener
     {
         // Only a case-insensitive "true" gives true; any other text gives false, and a null value
         // throws.
-        com.mobile.msb.camera.Fragment.applyBooleanPreference(Boolean
-                .parseBoolean(newValue.toString()));
+        Fragment.applyBooleanPreference(Boolean.parseBoolean(newValue.toString()));
         return true;
     }
 }

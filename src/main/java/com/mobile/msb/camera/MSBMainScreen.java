@@ -55,7 +55,7 @@ public class MSBMainScreen extends AppContext implements SurfaceHolder.Callback,
 		setup(this, pluginManager, new Handler(Looper.getMainLooper(), this));
 		pluginManager.addPlugin(new StandardExportPlugin());
 		setContentView(R.layout.msb_camera_main_layout);
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.SurfaceView01);
+		SurfaceView surfaceView = findViewById(R.id.SurfaceView01);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceView.setOnTouchListener(new View.OnTouchListener() {

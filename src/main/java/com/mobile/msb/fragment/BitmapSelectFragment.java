@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,9 +56,9 @@ public class BitmapSelectFragment extends BackHandlingFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.scan_fragment_layout, null);
-		sourceFrame = (FrameLayout) rootView.findViewById(R.id.sourceFrame);
-		sourceImageView = (ImageView) rootView.findViewById(R.id.sourceImageView);
-		polygonView = (FrameLayout) rootView.findViewById(R.id.polygonView);
+		sourceFrame = rootView.findViewById(R.id.sourceFrame);
+		sourceImageView = rootView.findViewById(R.id.sourceImageView);
+		polygonView = rootView.findViewById(R.id.polygonView);
 		for (int i = 0; i < corners.length; i++) {
 			corners[i] = new ImageView(getActivity());
 			corners[i].setImageResource(R.drawable.circle);
@@ -86,8 +85,8 @@ public class BitmapSelectFragment extends BackHandlingFragment {
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		((TextView) view.findViewById(R.id.title_text)).setText(ScanConstants.SELECT);
-		((Button) view.findViewById(R.id.scanButton)).setOnClickListener(new ScanClickListener());
-		((Button) view.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.scanButton).setOnClickListener(new ScanClickListener());
+		view.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -96,7 +95,7 @@ public class BitmapSelectFragment extends BackHandlingFragment {
 	}
 
 	private Uri getSelectedUri() {
-		return (Uri) getArguments().getParcelable(ScanConstants.SELECTED_BITMAP);
+		return getArguments().getParcelable(ScanConstants.SELECTED_BITMAP);
 	}
 
 	/**

@@ -58,8 +58,8 @@ public class EnhanceFragment extends BackHandlingFragment {
      * and before onActivityCreated uses seekBar.
      */
     private void setupActionBar() {
-        imageFrame = (FrameLayout) rootView.findViewById(R.id.imageFrame);
-        imageView = (TouchImageView) rootView.findViewById(R.id.scannedImage);
+        imageFrame = rootView.findViewById(R.id.imageFrame);
+        imageView = rootView.findViewById(R.id.scannedImage);
         ActionBar actionBar = getActivity().getActionBar();
         getActivity().getActionBar().setIcon(null);
         actionBar.setDisplayShowHomeEnabled(false);
@@ -72,18 +72,18 @@ public class EnhanceFragment extends BackHandlingFragment {
         // Replaces every display flag, so only the custom view stays shown.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        cancelButton = (Button) view.findViewById(R.id.cancelButton);
+        cancelButton = view.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new CancelClickListener());
-        scanButton = (Button) view.findViewById(R.id.scanButton);
-        scanButton.setOnClickListener(new EnhanceFragment.ConfirmClickListener());
+        scanButton = view.findViewById(R.id.scanButton);
+        scanButton.setOnClickListener(new ConfirmClickListener());
 
-        TextView title_text = (TextView) view.findViewById(R.id.title_text);
+        TextView title_text = view.findViewById(R.id.title_text);
         title_text.setText(ScanConstants.ENHANCE);
         setupSeekBar();
     }
 
     private void setupSeekBar() {
-        seekBar = (RangeSeekBar) rootView.findViewById(R.id.seekBar);
+        seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnRangeSeekBarChangeListener(new ThresholdChangeListener(this));
     }
 
@@ -124,8 +124,7 @@ public class EnhanceFragment extends BackHandlingFragment {
      * Throws NullPointerException if the fragment was created without arguments.
      */
     private Uri getScannedUri() {
-        return (Uri) getArguments().getParcelable(
-                ScanConstants.SCANNED_RESULT);
+        return getArguments().getParcelable(ScanConstants.SCANNED_RESULT);
     }
 
 
@@ -297,7 +296,7 @@ public class EnhanceFragment extends BackHandlingFragment {
                     MSBAlertUtils msbAlertUtils = new MSBAlertUtils(getActivity(), previewBitmap, originalBitmap, getResources());
                     msbAlertUtils.showAlert(ScanConstants.OUT_OF_MEMORY_MSG);
                 }
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
                 MSBAlertUtils msbAlertUtils = new MSBAlertUtils(getActivity(), previewBitmap, originalBitmap, getResources());
                 msbAlertUtils.showAlert(ScanConstants.OUT_OF_MEMORY_MSG);
             } catch (Exception e) {

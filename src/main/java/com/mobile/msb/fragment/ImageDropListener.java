@@ -15,13 +15,13 @@ class ImageDropListener implements DragSortListView.DropListener {
     // selection flags, kept by position, are taken again from each page's own flag.
     if (from != to) {
       DragSortListView list = owner.getListView();
-      ImageMetaData item = ((ImageMetaData) owner.imageAdapter.getItem(from));
+      ImageMetaData item = owner.imageAdapter.getItem(from);
       owner.imageAdapter.remove(item);
       owner.imageAdapter.insert(item, to);
       list.moveCheckState(from, to);
       MSBPluginActivity.selectedImageIds.clear();
       for (int position = 0; position < owner.imageAdapter.getCount(); position++) {
-        if (((ImageMetaData) owner.imageAdapter.getItem(position)).isSelected()) {
+        if (owner.imageAdapter.getItem(position).isSelected()) {
           MSBPluginActivity.selectedImageIds.put(position, true);
         }
       }

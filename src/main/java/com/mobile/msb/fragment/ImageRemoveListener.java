@@ -15,7 +15,7 @@ class ImageRemoveListener implements DragSortListView.RemoveListener {
   @Override
   public void remove(int position) {
     DragSortListView list = owner.getListView();
-    ImageMetaData metaData = (ImageMetaData) owner.imageAdapter.getItem(position);
+    ImageMetaData metaData = owner.imageAdapter.getItem(position);
     if (metaData.getFinalImageUri() != null) {
       new DeleteImageTask(owner.getActivity(), metaData.getFinalImageUri(),
           false).execute();

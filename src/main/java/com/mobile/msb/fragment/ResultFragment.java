@@ -34,7 +34,6 @@ import com.mobile.msb.util.MSBAlertUtils;
 import com.mobile.msb.view.TouchImageView;
 
 import java.io.IOException;
-import java.util.Map;
 
 import org.acra.ACRA;
 
@@ -117,8 +116,8 @@ public class ResultFragment extends BackHandlingFragment {
 	}
 	private void initViews(){
 		processingEnabled=false;
-		imageFrame=(FrameLayout) rootView.findViewById(R.id.imageFrame);
-		scannedImageView=(TouchImageView) rootView.findViewById(R.id.scannedImage);
+		imageFrame=rootView.findViewById(R.id.imageFrame);
+		scannedImageView=rootView.findViewById(R.id.scannedImage);
 		setupButtonListeners();
 
 		pageSizeButton.setEnabled(true);
@@ -190,15 +189,15 @@ public class ResultFragment extends BackHandlingFragment {
 	}
 
 	private void setupButtonListeners() {
-		pageSizeButton=(Button) rootView.findViewById(R.id.pageSizeButton);
+		pageSizeButton=rootView.findViewById(R.id.pageSizeButton);
 		pageSizeButton.setOnClickListener(new PageSizeButtonClickListener());
-		dummyPageSizeButton=(Button) rootView.findViewById(R.id.dummyButton);
+		dummyPageSizeButton=rootView.findViewById(R.id.dummyButton);
 		dummyPageSizeButton.setOnClickListener(new DummyPageSizeClickListener());
-		colorButton=(Button) rootView.findViewById(R.id.colorButton);
+		colorButton=rootView.findViewById(R.id.colorButton);
 		colorButton.setOnClickListener(new ColorButtonClickListener());
-		dummyColorButton=(Button) rootView.findViewById(R.id.dummyColorButton);
+		dummyColorButton=rootView.findViewById(R.id.dummyColorButton);
 		dummyColorButton.setOnClickListener(new DummyColorClickListener());
-		rotateButton=(Button) rootView.findViewById(R.id.rotateButton);
+		rotateButton=rootView.findViewById(R.id.rotateButton);
 		rotateButton.setOnClickListener(new RotateClickListener());
 	}
 
@@ -212,11 +211,11 @@ public class ResultFragment extends BackHandlingFragment {
 		actionBar.setCustomView(v);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		cancelButton=(Button) v.findViewById(R.id.cancelButton);
+		cancelButton=v.findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(new CancelClickListener());
-		scanButton=(Button) v.findViewById(R.id.scanButton);
+		scanButton=v.findViewById(R.id.scanButton);
 		scanButton.setOnClickListener(new ScanClickListener());
-		TextView titleTextView=(TextView) v.findViewById(R.id.title_text);
+		TextView titleTextView=v.findViewById(R.id.title_text);
 		titleTextView.setText("Edit");
 	}
 
@@ -380,26 +379,21 @@ public class ResultFragment extends BackHandlingFragment {
 		if(scanState==null)
 			scanState=ScanSession.getInstance();
 
-		int rotation=scanState.getRotation();
-		return rotation;
+		return scanState.getRotation();
 	}
 
 	private Uri getScannedResultUri() {
-		Uri uri=getArguments().getParcelable("scannedResult");
-		return uri;
+		return getArguments().getParcelable("scannedResult");
 
 	}
 	private int getPosition() {
-		int i=getArguments().getInt("POSITION");
-		return i;
+		return getArguments().getInt("POSITION");
 	}
 	private int getShowAlertFlag() {
-		int i=getArguments().getInt("SHOW_ALERT");
-		return i;
+		return getArguments().getInt("SHOW_ALERT");
 	}
 	private int getRequestCode(){
-		int i=getArguments().getInt("Request_code",ScanConstants.SCAN_ACTIVITY_REQUEST_CODE);
-		return i;
+		return getArguments().getInt("Request_code",ScanConstants.SCAN_ACTIVITY_REQUEST_CODE);
 	}
 
 
@@ -434,7 +428,7 @@ public class ResultFragment extends BackHandlingFragment {
 		if(scanState==null){
 			scanState=ScanSession.getInstance();
 		}
-		scanState.setPoints((Map) null);
+		scanState.setPoints(null);
 		SharedPreferences prefs=getActivity().getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
 		editor.remove("CAMERA_FLAG");
@@ -582,7 +576,7 @@ public class ResultFragment extends BackHandlingFragment {
 			if(scanState==null)
 				scanState=ScanSession.getInstance();
 			Uri uri;
-			scanState.setPoints((Map) null);
+			scanState.setPoints(null);
 			Intent returnIntent=new Intent();
 
 			if(displayBitmap!=null){

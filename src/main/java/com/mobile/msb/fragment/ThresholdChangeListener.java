@@ -3,7 +3,7 @@ package com.mobile.msb.fragment;
 import com.mobile.msb.config.ScanSettings;
 import com.mobile.msb.seekbar.RangeSeekBar;
 
-class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListener {
+class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
     final EnhanceFragment enhanceFragment;
 
     ThresholdChangeListener(EnhanceFragment fragment) {
@@ -15,46 +15,47 @@ class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListen
      * example, position 4 gives 15. Each change starts a new EnhanceTask, and earlier tasks are
      * not cancelled.
      */
-    public void onValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
+    @Override
+    public void onValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
         // Positions outside 1..9 leave the threshold unchanged and start no task. The current
         // value is still saved below.
         switch (minValue) {
             case 1:
                 enhanceFragment.threshold = 9;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 2:
                 enhanceFragment.threshold = 11;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 3:
                 enhanceFragment.threshold = 13;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 4:
                 enhanceFragment.threshold = 15;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 5:
                 enhanceFragment.threshold = 17;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 6:
                 enhanceFragment.threshold = 19;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 7:
                 enhanceFragment.threshold = 21;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 8:
                 enhanceFragment.threshold = 23;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
             case 9:
                 enhanceFragment.threshold = 25;
-                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute(new Void[0]);
+                enhanceFragment.new EnhanceTask(enhanceFragment.threshold).execute();
                 break;
         }
 
@@ -66,15 +67,6 @@ class ThresholdChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListen
             enhanceFragment.settings = ScanSettings.getInstance();
             enhanceFragment.settings.setThreshold(enhanceFragment.threshold);
         }
-    }
-
-    /**
-     * Generic bridge for the listener interface. The casts throw ClassCastException if the bar
-     * reports non-Integer values.
-     */
-    @Override
-    public void onValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
-        onValuesChanged(bar, (Integer) minValue, (Integer) maxValue);
     }
 
 }

@@ -30,7 +30,6 @@ import com.msb.mobile.ext.drag.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -86,10 +85,9 @@ public class ThumbnailFragment extends BackHandlingFragment {
    * before onBackPressed can run. selectedImageIds must already be non-null.
    */
   private void setupActionBar() {
-    ActionBar actionBar = ThumbnailFragment.this.getActivity()
-        .getActionBar();
-    ThumbnailFragment.this.getActivity().getActionBar().setIcon(null);
-    this.getActivity().getActionBar()
+    ActionBar actionBar = getActivity().getActionBar();
+    getActivity().getActionBar().setIcon(null);
+    getActivity().getActionBar()
         .setDisplayShowHomeEnabled(false);
     actionBar.setDisplayShowTitleEnabled(false);
 
@@ -98,16 +96,16 @@ public class ThumbnailFragment extends BackHandlingFragment {
     actionBar.setCustomView(customActionBar);
     actionBar.setDisplayShowCustomEnabled(true);
     actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    this.cancelButton = (Button) customActionBar
+    this.cancelButton = customActionBar
         .findViewById(R.id.cancelButton);
     cancelButton.setOnClickListener(new CancelClickListener());
-    this.scanButton = (Button) customActionBar
+    this.scanButton = customActionBar
         .findViewById(R.id.scanButton);
     scanButton.setOnClickListener(new DoneClickListener());
-    deleteButton = (Button) customActionBar
+    deleteButton = customActionBar
         .findViewById(R.id.deleteButton);
     deleteButton.setOnClickListener(new DeleteClickListener());
-    titleText = (EditText) customActionBar.findViewById(R.id.title_text);
+    titleText = customActionBar.findViewById(R.id.title_text);
     titleText.setSelected(true);
     if (currentDocument == null) {
       currentDocument = ScanSession.getInstance();
@@ -129,8 +127,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
   private Uri getScannedResultUri() {
     Uri scannedImgUri = null;
     if (getArguments().getParcelable("scannedResult") != null) {
-      scannedImgUri = (Uri) getArguments().getParcelable(
-          "scannedResult");
+      scannedImgUri = getArguments().getParcelable("scannedResult");
     }
     return scannedImgUri;
   }
@@ -164,9 +161,9 @@ public class ThumbnailFragment extends BackHandlingFragment {
       Bundle savedInstanceState) {
     try {
       rootView = inflater.inflate(R.layout.image_list, null);
-      addButton = (Button) rootView.findViewById(R.id.addButton);
+      addButton = rootView.findViewById(R.id.addButton);
       addButton.setOnClickListener(new AddImageClickListener());
-      listView = (DragSortListView) rootView.findViewById(R.id.list);
+      listView = rootView.findViewById(R.id.list);
       currentDocument = ScanSession.getInstance();
       ScanSettings settings = ScanSettings.getInstance();
       Uri scannedImage = getScannedResultUri();
@@ -220,11 +217,11 @@ public class ThumbnailFragment extends BackHandlingFragment {
       Intent intent = new Intent();
       intent.putExtra("URI", (Uri) null);
       intent.putExtra("RESTART", true);
-      currentDocument.setPoints((Map) null);
-      currentDocument.setOriginalUri((Uri) null);
-      currentDocument.setResetUri((Uri) null);
-      currentDocument.setFinalImageUri((Uri) null);
-      currentDocument.setRotation((int) 0);
+      currentDocument.setPoints(null);
+      currentDocument.setOriginalUri(null);
+      currentDocument.setResetUri(null);
+      currentDocument.setFinalImageUri(null);
+      currentDocument.setRotation(0);
 
       ThumbnailFragment.this.getActivity().setResult(Activity.RESULT_OK,
           intent);
@@ -266,11 +263,11 @@ public class ThumbnailFragment extends BackHandlingFragment {
       if (currentDocument == null) {
         currentDocument = ScanSession.getInstance();
       }
-      currentDocument.setPoints((Map) null);
-      currentDocument.setResetUri((Uri) null);
-      currentDocument.setOriginalUri((Uri) null);
-      currentDocument.setFinalImageUri((Uri) null);
-      currentDocument.setRotation((int) 0);
+      currentDocument.setPoints(null);
+      currentDocument.setResetUri(null);
+      currentDocument.setOriginalUri(null);
+      currentDocument.setFinalImageUri(null);
+      currentDocument.setRotation(0);
       SharedPreferences sPref = ThumbnailFragment.this.getActivity()
           .getPreferences(Activity.MODE_PRIVATE);
       SharedPreferences.Editor editor = sPref.edit();
@@ -294,7 +291,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
       Iterator<ImageMetaData> actualItr = MSBPluginActivity.imageList
           .iterator();
       while (actualItr.hasNext()) {
-        ImageMetaData imgMetaData = (ImageMetaData) actualItr.next();
+        ImageMetaData imgMetaData = actualItr.next();
         if (MSBPluginActivity.selectedImageIds.size() > 0) {
           if (!imgMetaData.isSelected()) {
             if (imgMetaData.getFinalImageUri() != null) {

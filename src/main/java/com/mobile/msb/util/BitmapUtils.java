@@ -137,9 +137,9 @@ public class BitmapUtils {
      * not be empty. A PDF with the same name is overwritten. Returns null, with no image touched,
      * when the PDF file can't be opened for writing.
      */
-    public static File convertImagesToPdf(List images, Context context) {
+    public static File convertImagesToPdf(List<ImageMetaData> images, Context context) {
         Document document = new Document(PageSize.A4);
-        File finalImage = FileUtils.getFile(context, ((ImageMetaData) images.get(0)).getFinalImageUri());
+        File finalImage = FileUtils.getFile(context, images.get(0).getFinalImageUri());
         File msbRoot = finalImage.getParentFile().getParentFile();
         File pdfFolder = null;
         if (null != finalImage.getParentFile()) {
@@ -175,8 +175,7 @@ public class BitmapUtils {
         writer.open();
         document.open();
 
-        for (Object obj : images) {
-            ImageMetaData data = (ImageMetaData) obj;
+        for (ImageMetaData data : images) {
             Rectangle pageRect = getPageRectangle(data);
             File file = null;
             try {
@@ -306,8 +305,7 @@ public class BitmapUtils {
         RectF src = new RectF(0, 0, map.getWidth(), map.getHeight());
         RectF dest = new RectF(0, 0, width, height);
         scalingMatrix.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
-        Bitmap scaledBitmap = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), scalingMatrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), scalingMatrix, true);
     }
 
     /**

@@ -23,7 +23,7 @@ public class CameraController {
 
 	public static Camera camera;
 	public static boolean frontFacing;
-	public static List flashModes = new ArrayList();
+	public static List<String> flashModes = new ArrayList<String>();
 
 	public static final String autoMode = Camera.Parameters.FOCUS_MODE_AUTO;
 	public static final String otherMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
@@ -95,7 +95,7 @@ public class CameraController {
 	 */
 	public static void configureCamera() {
 		Camera.Parameters params = camera.getParameters();
-		flashModes = new ArrayList();
+		flashModes = new ArrayList<String>();
 		if (params.getSupportedFlashModes() != null) {
 			flashModes.addAll(params.getSupportedFlashModes());
 		}

@@ -18,7 +18,7 @@ final class FlashModeSetter implements Runnable
     @Override
     public void run()
     {
-        String flashMode = (String) CameraController.flashModes.get(index);
+        String flashMode = CameraController.flashModes.get(index);
 
         // update parameters
         cameraParameters.setFlashMode(flashMode);

@@ -49,9 +49,9 @@ public abstract class CameraOverlay {
      */
     public void removeViewsById(View view, int id)
     {
-        List children = new ArrayList();
+        List<View> children = new ArrayList<View>();
 
-        RelativeLayout parent = (RelativeLayout)(CameraApplication.instance.findViewById(id));
+        RelativeLayout parent = CameraApplication.instance.findViewById(id);
         int childCount = parent.getChildCount();
 
         // Children are copied first, so removing them does not shift the indices being walked.
@@ -63,12 +63,12 @@ public abstract class CameraOverlay {
         childCount = children.size();
         for(int i=0; i<childCount; i++)
         {
-            View child = (View)(children.get(i));
+            View child = children.get(i);
 
             if(child.getId() == view.getId())
             {
                 if(child.getParent() != null)
-                    ((ViewGroup)(child.getParent())).removeView(child);
+                    ((ViewGroup) child.getParent()).removeView(child);
 
                 parent.removeView(child);
             }

@@ -26,8 +26,8 @@ import com.mobile.msb.util.FileUtils;
 
 import java.util.ArrayList;
 
-public class ImageListAdapter extends ArrayAdapter {
-	private ArrayList images = new ArrayList();
+public class ImageListAdapter extends ArrayAdapter<ImageMetaData> {
+	private ArrayList<ImageMetaData> images = new ArrayList<ImageMetaData>();
 	private int layoutResId;
 	private Context context;
 	Resources resources;
@@ -43,7 +43,7 @@ public class ImageListAdapter extends ArrayAdapter {
 	 * both; any other context throws ClassCastException here or on the first inflate.
 	 */
 	public ImageListAdapter(Context pContext, int textViewResourceId,
-			ArrayList objects, Resources resources, Button actionButton,
+			ArrayList<ImageMetaData> objects, Resources resources, Button actionButton,
 			EditText inputText) {
 		super(pContext, textViewResourceId, objects);
 		this.layoutResId = textViewResourceId;
@@ -59,21 +59,21 @@ public class ImageListAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ImageMetaData m = (ImageMetaData) getItem(position);
+		final ImageMetaData m = getItem(position);
 
 		// ViewHolder optimization
 		if (convertView == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			convertView = inflater.inflate(layoutResId, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.thumbnail = ((ImageView) convertView
-					.findViewById(R.id.image));
+			viewHolder.thumbnail = convertView
+					.findViewById(R.id.image);
 			// Each listener keeps the position it was built with, so a recycled row is rebound
 			// below.
 			viewHolder.thumbnail.setOnClickListener(new ThumbnailClickListener(
 					position));
-			viewHolder.checkBox = ((CheckBox) convertView
-					.findViewById(R.id.checkBox));
+			viewHolder.checkBox = convertView
+					.findViewById(R.id.checkBox);
 			// Update checkbox state from the item's selection
 			updateCheckState(m);
 			viewHolder.checkBox
@@ -91,7 +91,7 @@ public class ImageListAdapter extends ArrayAdapter {
 		}
 
 		// images is the same list handed to super, so this reads the same item as m.
-		ImageMetaData imageMetaData = (ImageMetaData) images.get(position);
+		ImageMetaData imageMetaData = images.get(position);
 		if (imageMetaData != null && imageMetaData.getFinalImageUri() != null) {
 			// The bitmap is decoded from the file on every bind, not cached per row.
 			thumbnailBitmap = BitmapUtils.decodeFromPath(
@@ -138,7 +138,7 @@ public class ImageListAdapter extends ArrayAdapter {
 			// The keyboard is closed through inputText's window token before any navigation.
 			inputManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 
-			final ImageMetaData m = (ImageMetaData) getItem(position);
+			final ImageMetaData m = getItem(position);
 			// Clicks are ignored unless both the final and scanned URIs exist. Session state is
 			// filled before the listener fires so the receiver can read it.
 			if (m.getFinalImageUri() != null && m.getScannedImageUri() != null) {
@@ -167,11 +167,11 @@ public class ImageListAdapter extends ArrayAdapter {
 			CheckBox checkBox = (CheckBox) view;
 			if (checkBox.isChecked()) {
 				// item is selected
-				((ImageMetaData) getItem(position)).setSelected(true);
+				getItem(position).setSelected(true);
 				MSBPluginActivity.selectedImageIds.put(position, true);
 
 			} else {
-				((ImageMetaData) getItem(position)).setSelected(false);
+				getItem(position).setSelected(false);
 				// Only an entry stored as true is removed; a missing key reads as false and
 				// nothing is deleted.
 				if (MSBPluginActivity.selectedImageIds.get(position)) {
