@@ -10,8 +10,8 @@ import android.net.Uri;
 class AppSettingsClickListener implements DialogInterface.OnClickListener {
 	final ScanActivity scanActivity;
 
-	AppSettingsClickListener(ScanActivity sa) {
-		scanActivity = sa;
+	AppSettingsClickListener(ScanActivity scanActivity) {
+		this.scanActivity = scanActivity;
 
 	}
 

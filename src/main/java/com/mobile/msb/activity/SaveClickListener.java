@@ -32,9 +32,9 @@ class SaveClickListener implements View.OnClickListener {
 		}
 		// The activity finishes with RESULT_OK and SCAN_FINISH only once encoding succeeded. On
 		// failure the warning stays up instead.
-		Intent directors = new Intent();
-		directors.putExtra("SCAN_FINISH", true);
-		activity.setResult(Activity.RESULT_OK, directors);
+		Intent data = new Intent();
+		data.putExtra("SCAN_FINISH", true);
+		activity.setResult(Activity.RESULT_OK, data);
 		System.gc();
 		activity.finish();
 	}

@@ -127,16 +127,16 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	}
 
 	private void showEnhanceFragment() {
-		EnhanceFragment resultFragment = new EnhanceFragment();
+		EnhanceFragment enhanceFragment = new EnhanceFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("scannedResult", getScannedUri());
 
-		resultFragment.setArguments(args);
+		enhanceFragment.setArguments(args);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.content, resultFragment);
+		fragmentTransaction.add(R.id.content, enhanceFragment);
 		fragmentTransaction.addToBackStack(ResultFragment.class
 				.toString());
 
@@ -182,17 +182,17 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	}
 
 	private void showPreviewFragment() {
-		ThumbnailFragment previewFragement = new ThumbnailFragment();
+		ThumbnailFragment previewFragment = new ThumbnailFragment();
 		Bundle data = new Bundle();
 		// The key is present but holds null, so the fragment gets no preselected image.
 		data.putParcelable("selectedBitmap", null);
 
-		previewFragement.setArguments(data);
+		previewFragment.setArguments(data);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.content, previewFragement);
+		fragmentTransaction.add(R.id.content, previewFragment);
 		fragmentTransaction.addToBackStack(ResultFragment.class
 				.toString());
 		fragmentTransaction.commit();
@@ -238,16 +238,16 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 	}
 
 	public void enhanceImage(final Uri scannedImageSrc) {
-		EnhanceFragment enhanceFragement = new EnhanceFragment();
+		EnhanceFragment enhanceFragment = new EnhanceFragment();
 		Bundle data = new Bundle();
 		data.putParcelable("scannedResult", scannedImageSrc);
 
-		enhanceFragement.setArguments(data);
+		enhanceFragment.setArguments(data);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.content, enhanceFragement);
+		fragmentTransaction.add(R.id.content, enhanceFragment);
 		fragmentTransaction.addToBackStack(ResultFragment.class
 				.toString());
 		fragmentTransaction.commit();
@@ -353,9 +353,9 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View customActionBar = inflater.inflate(R.layout.custom_actionbar,
 				null);
-		TextView mTextView = customActionBar
+		TextView titleText = customActionBar
 				.findViewById(R.id.title_text);
-		mTextView.setText("MySignatureBook");
+		titleText.setText("MySignatureBook");
 		Button scanButton = customActionBar
 				.findViewById(R.id.scanButton);
 
@@ -472,14 +472,14 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 				// opens at once.
 				scanData.setFinalImageUri(scanData.getOriginalUri());			
 			
-			ThumbnailFragment previewFragement = new ThumbnailFragment();
+			ThumbnailFragment previewFragment = new ThumbnailFragment();
 			Bundle data = new Bundle();
 			data.putParcelable("scannedResult", scannedImageSrc);
-			previewFragement.setArguments(data);
+			previewFragment.setArguments(data);
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.add(R.id.content,previewFragement);
+			fragmentTransaction.add(R.id.content,previewFragment);
 			fragmentTransaction.addToBackStack(ResultFragment.class
 					.toString());
 			fragmentTransaction.commit();
@@ -599,16 +599,16 @@ public class ScanActivity extends FragmentActivity implements FragmentSelectedLi
 			bitmap.recycle();
 			bitmap = null; 
 			System.gc();			
-			ThumbnailFragment previewFragement = new ThumbnailFragment();
+			ThumbnailFragment previewFragment = new ThumbnailFragment();
 			Bundle data = new Bundle();
 			// The preview receives the source URI. The processed image is reachable only through
 			// scanData's final URI.
 			data.putParcelable("scannedResult", sourceUri);
-			previewFragement.setArguments(data);
+			previewFragment.setArguments(data);
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.add(R.id.content,previewFragement);
+			fragmentTransaction.add(R.id.content,previewFragment);
 			fragmentTransaction.addToBackStack(ResultFragment.class
 					.toString());
 			fragmentTransaction.commit();

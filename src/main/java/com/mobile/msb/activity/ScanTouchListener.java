@@ -9,8 +9,8 @@ import android.view.View;
 class ScanTouchListener implements View.OnTouchListener {
 	final ScanActivity scanActivity;
 
-	ScanTouchListener(ScanActivity sa) {
-		scanActivity = sa;
+	ScanTouchListener(ScanActivity scanActivity) {
+		this.scanActivity = scanActivity;
 	}
 
 	@Override

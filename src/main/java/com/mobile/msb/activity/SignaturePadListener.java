@@ -8,8 +8,8 @@ import com.mobile.msb.signaturepad.views.SignaturePad;
 class SignaturePadListener implements SignaturePad.SignatureListener {
 	final SignaturePadActivity activity;
 
-	SignaturePadListener(SignaturePadActivity ca) {
-		this.activity = ca;
+	SignaturePadListener(SignaturePadActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ class BooleanPreferenceListener implements Preference.OnPreferenceChangeListener
 {
     final Fragment fragment;
 
-    BooleanPreferenceListener(Fragment objMainScr)
+    BooleanPreferenceListener(Fragment fragment)
     {
-        fragment = objMainScr;
+        this.fragment = fragment;
     }
 
     public boolean onPreferenceChange(Preference preference,

@@ -7,9 +7,9 @@ class FragmentPreferenceForwarder
 {
     final Fragment fragment;
 
-    FragmentPreferenceForwarder(Fragment objMainScr)
+    FragmentPreferenceForwarder(Fragment fragment)
     {
-        fragment = objMainScr;
+        this.fragment = fragment;
     }
 
     public boolean onPreferenceChange(Preference preference,

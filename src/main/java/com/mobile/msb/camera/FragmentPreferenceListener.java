@@ -7,9 +7,9 @@ class FragmentPreferenceListener
 {
     final Fragment fragment;
 
-    FragmentPreferenceListener(Fragment objMainScr)
+    FragmentPreferenceListener(Fragment fragment)
     {
-        fragment = objMainScr;
+        this.fragment = fragment;
     }
 
     public boolean onPreferenceChange(Preference preference,

@@ -7,9 +7,9 @@ class ImageSizePreferenceListener
 {
     final MSBMainScreen screen;
 
-    ImageSizePreferenceListener(MSBMainScreen obj)
+    ImageSizePreferenceListener(MSBMainScreen screen)
     {
-        screen = obj;
+        this.screen = screen;
     }
 
     public boolean onPreferenceChange(Preference preference,
@@ -17,8 +17,8 @@ class ImageSizePreferenceListener
     {
         // parseInt throws on non-numeric text before either the shared index or the screen is
         // updated.
-        AppContext.mainScreenObj.imageSizeIndex = (Integer.parseInt(newValue
-                .toString()));
+        AppContext.mainScreenObj.imageSizeIndex = Integer.parseInt(newValue
+                .toString());
         screen.setCameraImageSizeIndex(Integer.parseInt(newValue
                 .toString()), false);
         return true;

@@ -6,8 +6,8 @@ class BitmapAssignRunnable implements Runnable {
 	final ResultFragment.ImageProcessTask task;
 	final Bitmap bitmap;
 
-	BitmapAssignRunnable(ResultFragment.ImageProcessTask imageprocesstask, Bitmap bitmap) {
-		this.task = imageprocesstask;
+	BitmapAssignRunnable(ResultFragment.ImageProcessTask task, Bitmap bitmap) {
+		this.task = task;
 		this.bitmap = bitmap;
 	}
 

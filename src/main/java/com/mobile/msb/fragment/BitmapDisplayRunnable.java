@@ -10,8 +10,8 @@ class BitmapDisplayRunnable implements Runnable {
 	final ResultFragment.ImageProcessTask task;
 	final Bitmap bitmap;
 
-	BitmapDisplayRunnable(ResultFragment.ImageProcessTask imageprocesstask, Bitmap bitmap) {
-		this.task = imageprocesstask;
+	BitmapDisplayRunnable(ResultFragment.ImageProcessTask task, Bitmap bitmap) {
+		this.task = task;
 		this.bitmap = bitmap;
 	}
 

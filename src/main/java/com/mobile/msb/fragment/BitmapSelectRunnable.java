@@ -10,8 +10,8 @@ class BitmapSelectRunnable implements Runnable {
 	final ResultFragment.ColorFilterTask task;
 	final Bitmap bitmap;
 
-	BitmapSelectRunnable(ResultFragment.ColorFilterTask colorfiltertask, Bitmap bitmap) {
-		this.task = colorfiltertask;
+	BitmapSelectRunnable(ResultFragment.ColorFilterTask task, Bitmap bitmap) {
+		this.task = task;
 		this.bitmap = bitmap;
 	}
 

@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 class DialogKeyListener implements DialogInterface.OnKeyListener {
 	final ProgressDialogFragment fragment;
 
-	DialogKeyListener(ProgressDialogFragment progressdialogfragment) {
-		this.fragment = progressdialogfragment;
+	DialogKeyListener(ProgressDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	// Consumes the back key so the dialog cannot be dismissed.

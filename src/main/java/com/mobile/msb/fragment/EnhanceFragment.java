@@ -77,8 +77,8 @@ public class EnhanceFragment extends BackHandlingFragment {
         scanButton = view.findViewById(R.id.scanButton);
         scanButton.setOnClickListener(new ConfirmClickListener());
 
-        TextView title_text = view.findViewById(R.id.title_text);
-        title_text.setText(ScanConstants.ENHANCE);
+        TextView titleText = view.findViewById(R.id.title_text);
+        titleText.setText(ScanConstants.ENHANCE);
         setupSeekBar();
     }
 
@@ -95,7 +95,7 @@ public class EnhanceFragment extends BackHandlingFragment {
      */
     private Bitmap loadImage() {
         Uri uri;
-        Bitmap b = null;
+        Bitmap bitmap = null;
         ScanSession session = ScanSession.getInstance();
         if (session.getOriginalUri() != null) {
             // Original image exists
@@ -112,12 +112,12 @@ public class EnhanceFragment extends BackHandlingFragment {
                 originalBitmap = BitmapUtils.rotateBitmap(originalBitmap,
                         session.getRotation());
             }
-            b = originalBitmap;
+            bitmap = originalBitmap;
         } catch (IOException e) {
             MSBAlertUtils msbAlertUtils = new MSBAlertUtils(getActivity(), previewBitmap, originalBitmap, getResources());
             msbAlertUtils.showWarning(ScanConstants.IMG_ERROR_MSG);
         }
-        return b;
+        return bitmap;
     }
 
     /**
@@ -285,7 +285,7 @@ public class EnhanceFragment extends BackHandlingFragment {
          * 15 and 15. Returns null after any failure.
          */
         @Override
-        protected Bitmap doInBackground(Void... arg0) {
+        protected Bitmap doInBackground(Void... params) {
 
             try {
                 if (BitmapUtils.checkBitmapFitsInMemory(originalBitmap.getAllocationByteCount())) {
@@ -370,7 +370,7 @@ public class EnhanceFragment extends BackHandlingFragment {
     private class ConfirmClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Uri uri = getScannedUri();
             if (originalBitmap != null && !originalBitmap.isRecycled()) {
                 originalBitmap.recycle();

@@ -3,8 +3,8 @@ package com.mobile.msb.fragment;
 class ImageDisplayRunnable implements Runnable {
 	final ResultFragment.ColorPopoverListener listener;
 
-	ImageDisplayRunnable(ResultFragment.ColorPopoverListener colorpopoverlistener) {
-		this.listener = colorpopoverlistener;
+	ImageDisplayRunnable(ResultFragment.ColorPopoverListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

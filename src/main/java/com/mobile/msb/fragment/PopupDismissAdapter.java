@@ -8,8 +8,8 @@ import android.widget.PopupWindow;
 class PopupDismissAdapter implements PopupWindow.OnDismissListener {
 	final ResultFragment fragment;
 
-	PopupDismissAdapter(ResultFragment resultfragment) {
-		this.fragment = resultfragment;
+	PopupDismissAdapter(ResultFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.widget.PopupWindow;
 class PopupDismissListener implements PopupWindow.OnDismissListener {
 	final ResultFragment fragment;
 
-	PopupDismissListener(ResultFragment resultfragment) {
-		this.fragment = resultfragment;
+	PopupDismissListener(ResultFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	// ///////////// OverRiden Methods /////////////////////

@@ -3,8 +3,8 @@ package com.mobile.msb.fragment;
 class PreviewRefreshRunnable implements Runnable {
 	final ResultFragment fragment;
 
-	PreviewRefreshRunnable(ResultFragment resultfragment) {
-		this.fragment = resultfragment;
+	PreviewRefreshRunnable(ResultFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	// Reloads the original bitmap if needed before applying the color mode.

@@ -206,8 +206,8 @@ public class ResultFragment extends BackHandlingFragment {
 		getActivity().getActionBar().setIcon(null);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator=LayoutInflater.from(getActivity());
-		View v=inflator.inflate(R.layout.custom_actionbar, null);
+		LayoutInflater inflater=LayoutInflater.from(getActivity());
+		View v=inflater.inflate(R.layout.custom_actionbar, null);
 		actionBar.setCustomView(v);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -468,8 +468,8 @@ public class ResultFragment extends BackHandlingFragment {
 	 * Each call replaces processingDialog, so dismissProcessingDialog closes only the most
 	 * recently shown dialog.
 	 */
-	protected void showProcessingDialog(String pleaseWait) {
-		processingDialog = new ProgressDialogFragment(pleaseWait);
+	protected void showProcessingDialog(String message) {
+		processingDialog = new ProgressDialogFragment(message);
 		FragmentManager manager = getFragmentManager();
 		processingDialog.show(manager, ProgressDialogFragment.class.toString());
 	}
@@ -498,12 +498,12 @@ public class ResultFragment extends BackHandlingFragment {
 		}
 
 		Intent returnIntent=new Intent();
-		int Request_code = getRequestCode();
+		int requestCode = getRequestCode();
 		// The signature request goes back to the crop screen and echoes the request code. Every
 		// other caller goes back to the page list.
-		if(Request_code == ScanConstants.SIGNATURE_REQUEST_CODE){
+		if(requestCode == ScanConstants.SIGNATURE_REQUEST_CODE){
 			returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.SCAN_FRAGMENT_CODE);
-			returnIntent.putExtra("Request_code",Request_code);
+			returnIntent.putExtra("Request_code",requestCode);
 		}else{
 			returnIntent.putExtra("FRAGMENT_CODE",ScanConstants.THUMBNAIL_FRAGMENT_CODE);
 		}

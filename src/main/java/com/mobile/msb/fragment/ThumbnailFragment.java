@@ -150,8 +150,8 @@ public class ThumbnailFragment extends BackHandlingFragment {
     // This makes sure that the container activity has implemented
     // the callback interface. If not, it throws an exception
     if (!(activity instanceof ThumbnailEventListener)) {
-      MSBAlertUtils mAlert = new MSBAlertUtils(getActivity(),null,null,getResources());
-      mAlert.showWarning("Error occured.Please try again");
+      MSBAlertUtils alert = new MSBAlertUtils(getActivity(),null,null,getResources());
+      alert.showWarning("Error occured.Please try again");
     }
     callback = (ThumbnailEventListener) activity;
   }
@@ -210,7 +210,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
      * restart scanning.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       if (currentDocument == null) {
         currentDocument = ScanSession.getInstance();
       }
@@ -233,7 +233,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
   private class CancelClickListener implements View.OnClickListener {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         onBackPressed();
     }
   }
@@ -241,7 +241,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
   private class DoneClickListener implements View.OnClickListener {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       if (!MSBPluginActivity.imageList.isEmpty()) {
         // Validate name
         String regexStr = ".*["
@@ -336,7 +336,7 @@ public class ThumbnailFragment extends BackHandlingFragment {
   private class DeleteClickListener implements View.OnClickListener {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       int counter = 0;
       // Keys are sorted, so this removes from the highest position down. With {1,3} selected, 3
       // goes first; removing 1 first would shift 3 to 2.

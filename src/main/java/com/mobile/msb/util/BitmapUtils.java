@@ -120,16 +120,16 @@ public class BitmapUtils {
     }
 
     /**
-     * Fits only if the native heap already allocated, plus bmpwidth added as a byte count, plus a
+     * Fits only if the native heap already allocated, plus byteCount, plus a
      * reserve of max(4 MiB, 10% of max heap) stays below the VM's max heap. With a 64 MiB max heap
      * the reserve is 6.4 MiB.
      */
-    public static boolean checkBitmapFitsInMemory(long bmpwidth) {
+    public static boolean checkBitmapFitsInMemory(long byteCount) {
 
-        long mNeededMemory = Debug.getNativeHeapAllocatedSize() + bmpwidth
+        long neededMemory = Debug.getNativeHeapAllocatedSize() + byteCount
                 + (long) Math.max(4 * 1024 * 1024, Runtime.getRuntime().maxMemory() * 0.1);
 
-        return (mNeededMemory < (Runtime.getRuntime().maxMemory()));
+        return (neededMemory < (Runtime.getRuntime().maxMemory()));
     }
 
     /**
@@ -220,11 +220,11 @@ public class BitmapUtils {
      * untouched. On success the input is recycled and must not be used again. On OutOfMemoryError
      * the result is null and the input is kept.
      */
-    public static Bitmap rotateBitmap(Bitmap imageBitmap, int degrees) {
+    public static Bitmap rotateBitmap(Bitmap imageBitmap, int orientation) {
 
         Matrix rotationMatrix = new Matrix();
 
-        switch (degrees) {
+        switch (orientation) {
 
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
 

@@ -26,7 +26,7 @@ public class CameraController {
 	public static List<String> flashModes = new ArrayList<String>();
 
 	public static final String autoMode = Camera.Parameters.FOCUS_MODE_AUTO;
-	public static final String otherMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
+	public static final String continuousMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
 	public static final String flashOffMode = Camera.Parameters.FLASH_MODE_OFF;
 	public static final String codeForId1 = Camera.Parameters.FLASH_MODE_AUTO;
 	public static final String codeForId2 = Camera.Parameters.FLASH_MODE_ON;
@@ -100,8 +100,8 @@ public class CameraController {
 			flashModes.addAll(params.getSupportedFlashModes());
 		}
 		List<String> focusModes = params.getSupportedFocusModes();
-		if (focusModes != null && focusModes.contains(otherMode)) {
-			params.setFocusMode(otherMode);
+		if (focusModes != null && focusModes.contains(continuousMode)) {
+			params.setFocusMode(continuousMode);
 			camera.setAutoFocusMoveCallback(new AutoFocusMoveListener());
 		} else if (focusModes != null && focusModes.contains(autoMode)) {
 			params.setFocusMode(autoMode);

@@ -42,19 +42,19 @@ public class ImageListAdapter extends ArrayAdapter<ImageMetaData> {
 	 * The context must be an Activity that implements ThumbnailEventListener, since it is cast to
 	 * both; any other context throws ClassCastException here or on the first inflate.
 	 */
-	public ImageListAdapter(Context pContext, int textViewResourceId,
+	public ImageListAdapter(Context context, int layoutResId,
 			ArrayList<ImageMetaData> objects, Resources resources, Button actionButton,
 			EditText inputText) {
-		super(pContext, textViewResourceId, objects);
-		this.layoutResId = textViewResourceId;
-		context = pContext;
+		super(context, layoutResId, objects);
+		this.layoutResId = layoutResId;
+		this.context = context;
 		images = objects;
 		this.resources = resources;
 		this.actionButton = actionButton;
 		this.inputText = inputText;
 		this.session = ScanSession.getInstance();
 		// Try to get listener from the current context
-		this.thumbnailListener = (ThumbnailEventListener) pContext;
+		this.thumbnailListener = (ThumbnailEventListener) context;
 	}
 
 	@Override
