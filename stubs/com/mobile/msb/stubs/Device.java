@@ -64,8 +64,6 @@ public class Device {
 
 	public Device(File lensImage, File galleryImage) {
 		this.galleryImage = galleryImage;
-		// The first commit's decodeBitmap leaves a descriptor open; its leak report is left out.
-		dalvik.system.CloseGuard.setEnabled(false);
 		ShadowLensCamera.lensImage = lensImage;
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

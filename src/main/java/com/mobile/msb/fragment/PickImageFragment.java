@@ -43,10 +43,6 @@ import java.util.Date;
  */
 public class PickImageFragment extends Fragment {
 
-	/**
-	 * ProgressDialogFragment: Shows an indeterminate message that neither the back key nor an
-	 * outside touch can dismiss, so it closes only from code.
-	 */
 	private View rootView;
 	// The selectListener interface that is implemented by the main activity.
 	// Used for communication between fragments.
