@@ -27,8 +27,7 @@ class PreviewStartTimer
      */
     public void onFinish()
     {
-        if (
-        !CameraApplication.instance.previewSuppressed && owner.canStartPreview == true)
+        if (!CameraApplication.instance.previewSuppressed && owner.canStartPreview)
         {
             // Only start the preview while the camera is still open
             if (!CameraController.isCameraReleased())

@@ -40,8 +40,7 @@ class SelfTimerCountDown extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		if (controller.torchEnabled || controller.blinkEnabled) {
 			// True once fewer than two whole seconds remain, e.g. 1999 ms gives 1.
-			controller.updateTorch(millisUntilFinished / 1000 > 1 ? false
-					: true);
+			controller.updateTorch(millisUntilFinished / 1000 <= 1);
 			if (millisUntilFinished > 1000 && controller.torchEnabled) {
 				try {
 					// Saved so onFinish can restore it.
