@@ -34,7 +34,7 @@ public class BitmapUtils {
     /**
      * Session singleton, looked up on the first PDF conversion and kept afterwards.
      */
-    private static ScanSession metaData;
+    private static ScanSession session;
 
     private BitmapUtils() {
     }
@@ -147,20 +147,20 @@ public class BitmapUtils {
         }
         if (!pdfFolder.exists())
             pdfFolder.mkdir();
-        if (null == metaData) {
-            metaData = ScanSession.getInstance();
+        if (null == session) {
+            session = ScanSession.getInstance();
         }
         String docName = null;
-        if (metaData.getDocumentName() == null) {
+        if (session.getDocumentName() == null) {
             docName = finalImage.getName();
             // The file name must contain a dot: "scan.jpg" gives "scan".
             docName = docName.substring(0, docName.lastIndexOf("."));
         } else {
-            docName = metaData.getDocumentName();
+            docName = session.getDocumentName();
         }
         // The session name is used once, so the next PDF falls back to its first image's file
         // name.
-        metaData.setDocumentName(null);
+        session.setDocumentName(null);
         File pdfFile = new File(pdfFolder, docName + ".pdf");
         PdfWriter writer = null;
         FileOutputStream foStream = null;

@@ -41,14 +41,14 @@ public class MSBAlertUtils {
      * The bitmaps are recycled, so no view may draw them afterwards. The session's captured state
      * is reset before the result carries DISCARD_OPT.
      */
-    final void discardAndFinish(ScanSession metaData) {
-        if (null == metaData)
-            metaData = ScanSession.getInstance();
-        if (metaData.getOriginalUri() != null) {
-            new DeleteImageTask(context, metaData.getOriginalUri(), false).execute();
+    final void discardAndFinish(ScanSession session) {
+        if (null == session)
+            session = ScanSession.getInstance();
+        if (session.getOriginalUri() != null) {
+            new DeleteImageTask(context, session.getOriginalUri(), false).execute();
         }
-        if (metaData.getResetUri() != null) {
-            new DeleteImageTask(context, metaData.getResetUri(), false).execute();
+        if (session.getResetUri() != null) {
+            new DeleteImageTask(context, session.getResetUri(), false).execute();
         }
         if (null != photoBitmap && !photoBitmap.isRecycled()) {
             photoBitmap.recycle();
@@ -58,10 +58,10 @@ public class MSBAlertUtils {
             thumbnailBitmap.recycle();
             thumbnailBitmap = null;
         }
-        metaData.setOriginalUri(null);
-        metaData.setResetUri(null);
-        metaData.setRotation(0);
-        metaData.setPoints(null);
+        session.setOriginalUri(null);
+        session.setResetUri(null);
+        session.setRotation(0);
+        session.setPoints(null);
         Intent data = new Intent();
         data.putExtra("DISCARD_OPT", true);
         ((Activity) context).setResult(Activity.RESULT_OK, data);
@@ -74,14 +74,14 @@ public class MSBAlertUtils {
      * private preferences, and leaves the session points in place. commit() writes synchronously
      * before finish().
      */
-    final void stopPluginAndFinish(ScanSession metaData) {
-        if (null == metaData)
-            metaData = ScanSession.getInstance();
-        if (metaData.getOriginalUri() != null) {
-            new DeleteImageTask(context, metaData.getOriginalUri(), false).execute();
+    final void stopPluginAndFinish(ScanSession session) {
+        if (null == session)
+            session = ScanSession.getInstance();
+        if (session.getOriginalUri() != null) {
+            new DeleteImageTask(context, session.getOriginalUri(), false).execute();
         }
-        if (metaData.getResetUri() != null) {
-            new DeleteImageTask(context, metaData.getResetUri(), false).execute();
+        if (session.getResetUri() != null) {
+            new DeleteImageTask(context, session.getResetUri(), false).execute();
         }
         if (null != photoBitmap && !photoBitmap.isRecycled()) {
             photoBitmap.recycle();
@@ -98,9 +98,9 @@ public class MSBAlertUtils {
         edit.remove("CAMERA_FLAG");
         edit.commit();
         ((Activity) context).setResult(Activity.RESULT_OK, data);
-        metaData.setOriginalUri(null);
-        metaData.setResetUri(null);
-        metaData.setRotation(0);
+        session.setOriginalUri(null);
+        session.setResetUri(null);
+        session.setRotation(0);
         System.gc();
         ((Activity) context).finish();
     }
